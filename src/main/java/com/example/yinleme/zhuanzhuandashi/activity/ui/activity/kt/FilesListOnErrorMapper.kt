@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
+
+/**
+ * Any throwable yields a default FilesListBean rather than propagating.
+ */
+internal class FilesListOnErrorMapper : Function1<Throwable, FilesListBean> {
+    override fun invoke(throwable: Throwable): FilesListBean =
+        FilesListBean()
+}

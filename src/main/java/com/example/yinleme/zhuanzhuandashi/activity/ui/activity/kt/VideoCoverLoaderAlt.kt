@@ -1,0 +1,48 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.graphics.Bitmap
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean
+import com.example.yinleme.zhuanzhuandashi.manager.JniManager
+import kotlin.jvm.internal.Ref
+
+/**
+ * Fetches the cover in run(); the ImageView is touched only inside post, which runs on the UI
+ * thread.
+ */
+internal class VideoCoverLoaderAlt(
+    private val bean: VideoFileBean?,
+    private val im: Ref.ObjectRef<ImageView?>,
+    private val activity: FindVideoActivity,
+) : Runnable {
+    override fun run() {
+        val b = Ref.ObjectRef<Bitmap?>()
+        // A null result here makes applyCover show the no_video drawable.
+        b.element = JniManager.getVideoCover(bean?.getPath())
+        // im.element must be set before run(); otherwise !! throws.
+        val imageView = im.element!!
+        imageView.post {
+            applyCover(b, im, activity)
+        }
+    }
+
+    companion object {
+        private fun applyCover(
+            b: Ref.ObjectRef<Bitmap?>,
+            im: Ref.ObjectRef<ImageView?>,
+            activity: FindVideoActivity,
+        ) {
+            if (b.element != null) {
+                im.element!!.setImageBitmap(b.element)
+                return
+            }
+            im.element!!.setImageDrawable(
+                ContextCompat.getDrawable(
+                    activity,
+                    com.example.yinleme.qntpys.R.drawable.no_video,
+                ),
+            )
+        }
+    }
+}
