@@ -128,7 +128,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             if (activity.fileAdapter != null) {
                 BaseQuickAdapter adapter = activity.fileAdapter;
                 if (adapter != null) {
-                    adapter.J(activity.displayFiles);
+                    adapter.setNewData(activity.displayFiles);
                 }
             }
 
@@ -426,7 +426,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             if (this.fileAdapter != null) {
                 BaseQuickAdapter adapter = this.fileAdapter;
                 if (adapter != null) {
-                    adapter.J(this.displayFiles);
+                    adapter.setNewData(this.displayFiles);
                 }
             }
 
@@ -510,7 +510,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                     if (activity.getDisplayFiles().size() > 0) {
                         BaseQuickAdapter adapter = activity.getFileAdapter();
                         if (adapter != null) {
-                            adapter.J(activity.getDisplayFiles());
+                            adapter.setNewData(activity.getDisplayFiles());
                         }
                     } else {
                         ((RecyclerView) activity.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_rv)).setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                     }
                     // The same 100 MB cap for non-members. Its title exemptions are not the same
                     // list as the check above.
-                    if (!Checks.areEqual(App.memberFlag, "1") && FileSizeUtils.getFileSize(bean.getPath()) > 104857600L
+                    if (!Checks.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > 104857600L
                             && !Checks.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
                             && !Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Checks.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
                             && !Checks.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
@@ -550,9 +550,9 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                 null, null);
                         return;
                     }
-                    // Members are capped by App.memberFileSizeLimitMb megabytes instead; for
+                    // Members are capped by App.fileMaxSize megabytes instead; for
                     // example, 200 gives 200 × 1024 × 1024 = 209715200 bytes.
-                    if (Checks.areEqual(App.memberFlag, "1") && FileSizeUtils.getFileSize(bean.getPath()) > App.memberFileSizeLimitMb * 1024 * 1024
+                    if (Checks.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > App.fileMaxSize * 1024 * 1024
                             && !Checks.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
                             && !Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Checks.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
                             && !Checks.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
@@ -957,7 +957,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	 * Opens the PDF with the given password; throws when the password is required or wrong.
 	 */
 	public final void unlockPdf(String pdfPath, String password) throws IOException{
-	    boolean readerFlag = PdfReader.P;
+	    boolean readerFlag = PdfReader.unethicalreading;
 	    byte[] passwordBytes;
 	    if (password != null) {
 	        passwordBytes = password.getBytes(CharsetHolder.charset);

@@ -78,7 +78,7 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                     // This applies only when loginState is "1". The cap is maxFileSizeMb converted
                     // to bytes, e.g. 20 gives 20971520. It runs after the 100 MiB check, so a file
                     // over both caps shows the general tip, not the size-limit dialog.
-                    if (App.loginState=="1"&&((FileSizeUtil.getFileSize(bean?.path))>(App.maxFileSizeMb*1024*1024))&&(activity.getPageTitle() != "文档阅读")&&(activity.getPageTitle() != "ZIP压缩")&&(activity.getPageTitle() != "解压文件")&&(activity.getPageTitle() != "图片压缩")&&(activity.getPageTitle() != "视频压缩")){
+                    if (App.isVip=="1"&&((FileSizeUtil.getFileSize(bean?.path))>(App.fileMaxSize*1024*1024))&&(activity.getPageTitle() != "文档阅读")&&(activity.getPageTitle() != "ZIP压缩")&&(activity.getPageTitle() != "解压文件")&&(activity.getPageTitle() != "图片压缩")&&(activity.getPageTitle() != "视频压缩")){
                         chebox!!.isChecked = false
                         activity.showSizeLimitDialog(FileSizeUtil.getFileSize(bean?.path),activity.getHandleType())
                         return@setOnCheckedChangeListener
@@ -91,9 +91,9 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                     if (activity.isBatchSelect()) {
                         // At vipLevel 0, outside ZIP packing, a logged-in user can hold only one
                         // file in batch mode. A second pick is undone with a toast.
-                        if (App.vipLevel == 0 && activity.getPageTitle() != "ZIP压缩") {
+                        if (App.batchProcess == 0 && activity.getPageTitle() != "ZIP压缩") {
                             if (chooseNun > 0) {
-                                if (App.loginState == "1") {
+                                if (App.isVip == "1") {
                                     chebox.isChecked = false
                                     ToastUtil.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                     return@setOnCheckedChangeListener
@@ -146,7 +146,7 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                 return@setOnClickListener
 
             }
-            if (App.loginState=="1"&&((FileSizeUtil.getFileSize(bean?.path))>(App.maxFileSizeMb*1024*1024))&&(activity.getPageTitle() != "文档阅读")&&(activity.getPageTitle() != "ZIP压缩")&&(activity.getPageTitle() != "解压文件")&&(activity.getPageTitle() != "图片压缩")&&(activity.getPageTitle() != "视频压缩")){
+            if (App.isVip=="1"&&((FileSizeUtil.getFileSize(bean?.path))>(App.fileMaxSize*1024*1024))&&(activity.getPageTitle() != "文档阅读")&&(activity.getPageTitle() != "ZIP压缩")&&(activity.getPageTitle() != "解压文件")&&(activity.getPageTitle() != "图片压缩")&&(activity.getPageTitle() != "视频压缩")){
                 activity.dismissLoading()
                 activity.showSizeLimitDialog(FileSizeUtil.getFileSize(bean?.path),activity.getHandleType())
                 return@setOnClickListener
@@ -160,9 +160,9 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                 if (!bean?.isCheck!!){
                     val chooseNun = activity.getCheckedCount()
                     if (activity.isBatchSelect()) {
-                        if (App.vipLevel == 0 && activity.getPageTitle() != "ZIP压缩") {
+                        if (App.batchProcess == 0 && activity.getPageTitle() != "ZIP压缩") {
                             if (chooseNun > 0) {
-                                if (App.loginState == "1") {
+                                if (App.isVip == "1") {
                                     ToastUtil.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                     return@setOnClickListener
                                 }

@@ -150,7 +150,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
         super.onResume();
         // VIP status is read on each resume, so the badges update after returning from
         // OpenVipActivity.
-        if ("1".equals(App.vipStatus)) {
+        if ("1".equals(App.isVip)) {
             ((ImageView) findCachedViewById(R.id.activity_folderlist_save_vip)).setVisibility(View.GONE);
             ((ImageView) findCachedViewById(R.id.activity_folderlist_fenxiang_vip)).setVisibility(View.GONE);
         } else {
@@ -162,7 +162,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
     // 保存到系统相册
     public final void saveToDcim(String path) {
-        if ("1".equals(App.vipStatus)) {
+        if ("1".equals(App.isVip)) {
             // The target is DCIM/ plus the name taken from the folder path. If it already exists,
             // nothing is copied and the same message is shown.
             String newPaht = StorageHelper.getRootPath() + "/DCIM/" + fileName;
@@ -184,7 +184,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
     // 分享文件
     public final void shareFiles() {
         try {
-            if ("1".equals(App.vipStatus)) {
+            if ("1".equals(App.isVip)) {
                 // The authority is the package name plus ".fileprovider" and must match the
                 // FileProvider registered for this package, or getUriForFile throws.
                 String authority = getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;

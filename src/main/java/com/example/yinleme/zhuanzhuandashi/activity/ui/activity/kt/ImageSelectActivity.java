@@ -89,12 +89,12 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             if (message.what == 1) {
                 setImageAdapter(new BaseQuickAdapter<ImageSelectBean, BaseViewHolder>(R.layout.item_image_selet_list, getAllImages()) {
                     @Override
-                    public void i(BaseViewHolder helper, ImageSelectBean item) {
-                        ImageView imageView = helper == null ? null : (ImageView) helper.d(R.id.item_image_select_list_image);
-                        ImageView imageView2 = helper == null ? null : (ImageView) helper.d(R.id.item_image_select_list_yulan);
-                        LinearLayout linearLayout = helper == null ? null : (LinearLayout) helper.d(R.id.item_image_select_list_bottom_layout);
-                        TextView textView2 = helper == null ? null : (TextView) helper.d(R.id.item_find_video_list_time);
-                        TextView size = helper != null ? (TextView) helper.d(R.id.item_find_video_list_size) : null;
+                    public void convert(BaseViewHolder helper, ImageSelectBean item) {
+                        ImageView imageView = helper == null ? null : (ImageView) helper.getView(R.id.item_image_select_list_image);
+                        ImageView imageView2 = helper == null ? null : (ImageView) helper.getView(R.id.item_image_select_list_yulan);
+                        LinearLayout linearLayout = helper == null ? null : (LinearLayout) helper.getView(R.id.item_image_select_list_bottom_layout);
+                        TextView textView2 = helper == null ? null : (TextView) helper.getView(R.id.item_find_video_list_time);
+                        TextView size = helper != null ? (TextView) helper.getView(R.id.item_find_video_list_size) : null;
                         // For the "video" tag the preview icon is hidden and the duration and size
                         // bar is shown. Any other tag shows the preview icon and hides the bar, so
                         // recycled rows never keep the other mode's state.
@@ -263,9 +263,9 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         paixuRv.addItemDecoration(new MyRecyclerViewDivider(this, 0, DensityUtils.dp2px(1.0f), ContextCompat.getColor(this, R.color.theme_bg)));
         paixuRv.setAdapter(new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_files_type_list, filterTypes) {
             @Override
-            public void i(BaseViewHolder helper, String item) {
+            public void convert(BaseViewHolder helper, String item) {
                 if (helper != null) {
-                    helper.f(R.id.item_files_type_list_text, item);
+                    helper.setText(R.id.item_files_type_list_text, item);
                 }
                 View view=helper==null?null:helper.itemView;
                 if(view!=null){
@@ -327,26 +327,26 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             if (hashCode != 801300) {
                 if (hashCode == 965012 && str.equals("相册")) {
                     if (imageAdapter != null) {
-                        imageAdapter.J(cameraImages);
+                        imageAdapter.setNewData(cameraImages);
                     }
                     if (imageAdapter != null) {
-                        imageAdapter.D();
+                        imageAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (str.equals("截图")) {
                 if (imageAdapter != null) {
-                    imageAdapter.J(screenshotImages);
+                    imageAdapter.setNewData(screenshotImages);
                 }
                 if (imageAdapter != null) {
-                    imageAdapter.D();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         } else if (str.equals("全部")) {
             if (imageAdapter != null) {
-                imageAdapter.J(allImages);
+                imageAdapter.setNewData(allImages);
             }
             if (imageAdapter != null) {
-                imageAdapter.D();
+                imageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -472,9 +472,9 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             if (selectedAdapter == null) {
                 selectedAdapter = new BaseQuickAdapter<ImageSelectBean, BaseViewHolder>(R.layout.item_image_selet_list2, selectedImages) {
                     @Override
-                    public void i(BaseViewHolder helper, ImageSelectBean item) {
-                        ImageView imageView = helper==null?null:(ImageView) helper.d(R.id.item_image_select_list2_image);
-                        ImageView imageView2 = helper==null?null:(ImageView) helper.d(R.id.item_image_select_list2_del);
+                    public void convert(BaseViewHolder helper, ImageSelectBean item) {
+                        ImageView imageView = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_image);
+                        ImageView imageView2 = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_del);
                         ImageLoadUtils.loadRoundImage(item==null?null:item.getPath(), imageView, R.drawable.image_default,5);
                         hr0.c(imageView2);
                         imageView2.setOnClickListener((View v)-> {
@@ -500,19 +500,19 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                 ((RecyclerView)(findCachedView(R.id.activity_image_select_small_image_rv))).setAdapter(selectedAdapter);
             } else {
                 if (selectedAdapter != null) {
-                    selectedAdapter.J(selectedImages);
+                    selectedAdapter.setNewData(selectedImages);
                 }
                 if (selectedAdapter != null) {
-                    selectedAdapter.D();
+                    selectedAdapter.notifyDataSetChanged();
                 }
             }
         } else {
             selectedImages.clear();
             if (selectedAdapter != null) {
-                selectedAdapter.J(selectedImages);
+                selectedAdapter.setNewData(selectedImages);
             }
             if (selectedAdapter != null) {
-                selectedAdapter.D();
+                selectedAdapter.notifyDataSetChanged();
             }
             if(((LinearLayout)(findCachedView(R.id.activity_image_select_small_image_layout))).getVisibility()==View.VISIBLE){
                 ((LinearLayout)(findCachedView(R.id.activity_image_select_small_image_layout))).setVisibility(View.GONE);

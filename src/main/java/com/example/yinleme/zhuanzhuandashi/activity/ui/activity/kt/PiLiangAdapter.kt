@@ -47,9 +47,9 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
         val fenxiang = helper?.getView<RelativeLayout>(R.id.item_piliang_list_fenxiang)
         val fenxiang_vip = helper?.getView<ImageView>(R.id.item_piliang_list_fenxiang_vip)
 
-        // The VIP badge on the share button shows whenever App.vipStatus is not "1", the same test
+        // The VIP badge on the share button shows whenever App.isVip is not "1", the same test
         // the share click uses below.
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             fenxiang_vip?.visibility = View.GONE
         } else {
             fenxiang_vip?.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
         // Compressed image or video results use shareCompressedFile, and all other outputs use
         // shareFile.
         fenxiang!!.setOnClickListener {
-            if (App.vipStatus == "1") {
+            if (App.isVip == "1") {
                 if ("图片压缩" == activity.getFunctionName() || "视频压缩" == activity.getFunctionName()) {
                     activity.shareCompressedFile(item!!)
                 } else {

@@ -66,7 +66,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
 
     private fun fetchConfig() {
         // Only VIP users ("1") trigger the report; everyone else returns at once.
-        if (App.vipState != "1") {
+        if (App.isVip != "1") {
             return
         }
         // Errors are turned into an empty BannerBean, so the stream never ends in an error. The
@@ -115,9 +115,9 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         } else {
             findViewById<LinearLayout>(R.id.activity_tbs_webview_addview).visibility = View.GONE
             findViewById<PDFView>(R.id.activity_tbs_webview_pdfView).visibility = View.VISIBLE
-            findViewById<PDFView>(R.id.activity_tbs_webview_pdfView).B(File(path)).f(0).j(
+            findViewById<PDFView>(R.id.activity_tbs_webview_pdfView).fromFile(File(path)).defaultPage(0).spacing(
                 5
-            ).i(password).g(true).h()
+            ).password(password).enableAnnotationRendering(true).load()
         }
         //1保存
         findViewById<View>(R.id.activity_tbs_webview_save).setOnClickListener {
@@ -125,7 +125,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
             saveMode = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) { //Android是否是11或以上版本
-                    if (App.vipState == "1") {
+                    if (App.isVip == "1") {
                         saveToDcim(path)
                     } else {
                         val intent = Intent(this@TbsWebviewActivity, OpenVipActivity::class.java)
@@ -157,7 +157,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
                         this@TbsWebviewActivity, Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    if (App.vipState == "1") {
+                    if (App.isVip == "1") {
                         saveToDcim(path)
                     } else {
                         val intent = Intent(this@TbsWebviewActivity, OpenVipActivity::class.java)
@@ -181,7 +181,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         //2分享
         findViewById<View>(R.id.activity_tbs_webview_fenxiang).setOnClickListener {
             saveMode = false
-            if (App.vipState == "1") {
+            if (App.isVip == "1") {
                 MobclickAgent.onEvent(this@TbsWebviewActivity, "yulan_click_share")
                 val packgeName = packageManager.getPackageInfo(
                     packageName, 0
@@ -257,7 +257,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
     override fun onDestroy() {
         super.onDestroy()
         if (readerView != null) {
-            readerView!!.d()
+            readerView!!.onStop()
         }
         readerView?.destroyDrawingCache()
     }
@@ -265,7 +265,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (readerView != null) {
-            readerView!!.d()
+            readerView!!.onStop()
         }
         // The `!!` makes a new intent without "path", "password" or "title" throw. The activity is
         // relaunched with those three extras and this instance finishes, so onCreate reloads the
@@ -375,8 +375,8 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
     public override fun onResume() {
         super.onResume()
         // The VIP badges are refreshed on every resume. After returning from OpenVipActivity they
-        // reflect the current vipState.
-        if (App.vipState == "1") {
+        // reflect the current isVip.
+        if (App.isVip == "1") {
             findViewById<ImageView>(R.id.activity_tbs_webview_fenxiang_vip).visibility = View.GONE
             findViewById<ImageView>(R.id.activity_tbs_webview_save_vip).visibility = View.GONE
         } else {
@@ -400,9 +400,9 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         bundle.putString("filePath", path)
         bundle.putString("tempPath", tbsReaderTemp)
         // readerView is assigned just before this method is called, so result is not null here.
-        val result = readerView?.f(FileUtil.getFileType(name), false)
+        val result = readerView?.preOpen(FileUtil.getFileType(name), false)
         if (result!!) {
-            readerView?.e(bundle)
+            readerView?.openFile(bundle)
         }
     }
 
@@ -487,9 +487,9 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         return object :
             BaseQuickAdapter<ImageTextBean, BaseViewHolder>(0, null) {
             override fun convert(helper: BaseViewHolder?, item: ImageTextBean?) {
-                helper?.f(R.id.item_zhuanhuan_tab_text, item?.title)
+                helper?.setText(R.id.item_zhuanhuan_tab_text, item?.title)
                 ImageLoader
-                    .load(item?.url, helper?.d(R.id.item_zhuanhuan_tab_image) as ImageView?, R.drawable.yuan_default)
+                    .load(item?.url, helper?.getView<ImageView>(R.id.item_zhuanhuan_tab_image) as ImageView?, R.drawable.yuan_default)
                 // 添加事件
                 helper?.itemView?.setOnClickListener {
                     // Records the tapped conversion. That item's title, not `title`, is passed to

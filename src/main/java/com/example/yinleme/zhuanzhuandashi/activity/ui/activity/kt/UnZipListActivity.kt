@@ -272,7 +272,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
                 fun onShareItemClick(activity: UnZipListActivity, pathBean: FileSelectBean?, v: View) {
                     // Only the exact string "1" counts as VIP. Every other value goes to the
                     // purchase screen.
-                    if (App.vipStatus == "1") {//vip
+                    if (App.isVip == "1") {//vip
                         val packageName = activity!!.packageManager.getPackageInfo(
                             activity!!.packageName,
                             0
@@ -356,7 +356,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
                                     .uppercase()
                             )
                         ) {//判断是否是图片
-                            if (App.vipStatus == "1") {//vip
+                            if (App.isVip == "1") {//vip
                                 item_files_list1_fenxiang_vip!!.visibility = View.GONE
                             } else {
                                 item_files_list1_fenxiang_vip!!.visibility = View.VISIBLE
@@ -369,7 +369,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
                                 R.drawable.jpg
                             )
                         } else {
-                            if (App.vipStatus == "1") {//vip
+                            if (App.isVip == "1") {//vip
                                 item_files_list1_fenxiang_vip!!.visibility = View.GONE
                             } else {
                                 item_files_list1_fenxiang_vip!!.visibility = View.VISIBLE
@@ -444,7 +444,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
         super.onResume()
         // Only a VIP refresh redraws the rows, which hides the per-row VIP badges after returning,
         // for example from OpenVipActivity.
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             fileAdapter?.notifyDataSetChanged()
             findViewById<ImageView>(R.id.activity_un_zip_list_save_vip).visibility = View.GONE
             findViewById<ImageView>(R.id.activity_un_zip_list_fenxiang_vip).visibility = View.GONE
@@ -543,7 +543,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
      * 保存到DCIM文件夹
      */
     fun saveToDcim(path: String) {
-        if (App.vipStatus == "1") {//vip
+        if (App.isVip == "1") {//vip
             // The copy keeps the source file name directly under DCIM. If a file with that name
             // already exists, nothing is copied and the same success message is shown.
             val newPaht = SdCardUtil.getRootPath() + "/DCIM/" + fileName
@@ -585,7 +585,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
      */
     fun shareFiles() {
         //如果只是一个文件的直接调用分享
-        if (App.vipStatus == "1") {
+        if (App.isVip == "1") {
             // With exactly one entry, a single ACTION_SEND is used. The MIME type and chooser
             // title come from fileName (the starting path), not from the listed file's name.
             if (fileList.size == 1) {

@@ -51,9 +51,9 @@ internal class VideoFileAdapter(
                 // Only checking is limited; unchecking always goes through.
                 if (isChecked) {
                     val selectedCount = activity.getSelectedCount()
-                    // A non-zero memberLevel adds the member cap; a cap of -1 triggers a refresh
+                    // A non-zero fileLimitNum adds the member cap; a cap of -1 triggers a refresh
                     // and rejects the tap.
-                    if (App.memberLevel != 0) {
+                    if (App.fileLimitNum != 0) {
                         if (activity.getMemberMaxCount() == -1) {
                             // The box has already toggled, so a rejection must uncheck it.
                             checkBox.element!!.setChecked(false)
@@ -83,7 +83,7 @@ internal class VideoFileAdapter(
             val ck = item?.isCheck!!
             if (!ck) {
                 val selectedCount = activity.getSelectedCount()
-                if (App.memberLevel != 0) {
+                if (App.fileLimitNum != 0) {
                     if (activity.getMemberMaxCount() == -1) {
                         activity.refreshMemberInfo()
                         ToastUtil.show("获取会员信息失败,请重试!")

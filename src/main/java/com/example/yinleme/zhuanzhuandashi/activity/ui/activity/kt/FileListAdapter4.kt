@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
  * Binds FileInForBean rows. The activity's isSelectMode and isMultiSelect flags are read on every
  * bind and every click, so the rows follow the current mode.
  */
-class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActivity) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, list) {
+class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActivity) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, list) {
 
     public override fun convert(holder: BaseViewHolder?, bean: FileInForBean?) {
         // Ref.ObjectRef wrappers let the listener lambdas and the companion helpers share the same
@@ -124,7 +124,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                     chebox!!.element!!.isChecked = false
                     activity.showDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
                     return
-                } else if (App.fileSizeLimitSwitch == "1" && FileUtils.getFileSize(bean?.path) > App.fileSizeLimitMb * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
+                } else if (App.isVip == "1" && FileUtils.getFileSize(bean?.path) > App.fileMaxSize * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
                     chebox!!.element!!.isChecked = false
                     activity.showSizeLimitDialog(FileUtils.getFileSize(bean?.path), activity.handleType)
                     return
@@ -135,7 +135,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                 if (activity.isMultiSelect) {
                     // When batchConvertFlag is 0 outside ZIP, a second pick is not added to the
                     // selection. Instead the batch dialog opens, and the new box is reverted.
-                    if (App.batchConvertFlag == 0 && activity.titleText != "ZIP压缩") {
+                    if (App.batchProcess == 0 && activity.titleText != "ZIP压缩") {
                         if (selectedCount > 0) { // 已有选中文件时触发批量转换
                             val fileInForBean1 = Ref.ObjectRef<FileInForBean>()
                             fileInForBean1.element = FileInForBean()
@@ -156,7 +156,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                     } else {
                         // 检查多选限制
                         if (activity.isMultiSelect) {
-                            if (App.selectLimitFlag != 0
+                            if (App.fileLimitNum != 0
                             ) {
                                 // A max of -1 is replaced by 0, and this selection passes without
                                 // a count comparison. From then on selectedCount >= 0 blocks every
@@ -211,7 +211,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                 // Only this branch dismisses loading before showing its dialog.
                 activity.dismissLoading()
                 activity.showDialog("您的文件大小已超过100M,<br />请选择其他文件。", null, null)
-            } else if (App.fileSizeLimitSwitch == "1" && FileUtils.getFileSize(bean?.path) > App.fileSizeLimitMb * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
+            } else if (App.isVip == "1" && FileUtils.getFileSize(bean?.path) > App.fileMaxSize * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
                 activity.showSizeLimitDialog(FileUtils.getFileSize(bean?.path), activity.handleType)
             } else {
                 // 非选择模式下直接打开文件
@@ -433,7 +433,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                     if (!check) {
                         val selectedCount = activity.selectedCount()
                         if (activity.isMultiSelect) {
-                            if (App.batchConvertFlag == 0 && activity.titleText != "ZIP压缩") {
+                            if (App.batchProcess == 0 && activity.titleText != "ZIP压缩") {
                                 // Same batch-convert branch as in onItemCheckChanged. The box is
                                 // untouched here because bean.isCheck is never flipped on this
                                 // path.
@@ -454,7 +454,7 @@ class FileListAdapter(val list: List<FileInForBean>, val activity: FileListActiv
                             } else {
                                 // 检查多选限制
                                 if (activity.isMultiSelect) {
-                                    if (App.selectLimitFlag != 0
+                                    if (App.fileLimitNum != 0
                                     ) {
                                         if (activity.getMaxSelectCount() == -1) {
                                             activity.setMaxSelectCount(0)

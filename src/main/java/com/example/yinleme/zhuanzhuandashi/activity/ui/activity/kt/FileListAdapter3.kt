@@ -26,7 +26,7 @@ import unnamed.Logger
 import unnamed.ThreadPool
 import unnamed.ToastUtils
 
-class FileListAdapter(list: MutableList<FileInForBean>?, private val activity: FileListActivity) :
+class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: FileListActivity) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list4, list) {
     override fun convert(holder: BaseViewHolder?, bean: FileInForBean?) {
         val image = holder?.getView<ImageView>(R.id.item_files_list4_image)
@@ -106,7 +106,7 @@ class FileListAdapter(list: MutableList<FileInForBean>?, private val activity: F
         }
         // A second cap applies only when vipState is "1": maxFileSizeMb of 20 gives 20 × 1024 ×
         // 1024 = 20,971,520 bytes. The same titles are exempt as above.
-        if (App.vipState == "1" && FileUtils.getFileSize(bean?.path) > App.maxFileSizeMb * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
+        if (App.isVip == "1" && FileUtils.getFileSize(bean?.path) > App.fileMaxSize * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
             activity.dismissLoading()
             activity.showOverSizeDialog(FileUtils.getFileSize(bean?.path), activity.getHandleType())
             return
@@ -121,8 +121,8 @@ class FileListAdapter(list: MutableList<FileInForBean>?, private val activity: F
                     // With vipLevel 0 outside the ZIP title, a vipState of "1" allows a single
                     // file only. Otherwise the cap is getMaxSelectCount: with a max of 5 and 5
                     // already chosen, the sixth is refused.
-                    if (App.vipLevel == 0 && activity.titleText != "ZIP压缩") {
-                        if (currentCount > 0 && App.vipState == "1") {
+                    if (App.batchProcess == 0 && activity.titleText != "ZIP压缩") {
+                        if (currentCount > 0 && App.isVip == "1") {
 
                             ToastUtils.showVipNotice("您好，您开通的会员暂不支持批量转换功能。")
                             return
@@ -436,7 +436,7 @@ class FileListAdapter(list: MutableList<FileInForBean>?, private val activity: F
                     return
                 }
 
-                if (App.vipState == "1" && FileUtils.getFileSize(bean?.path) > App.maxFileSizeMb * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
+                if (App.isVip == "1" && FileUtils.getFileSize(bean?.path) > App.fileMaxSize * 1024 * 1024 && activity.titleText != "文档阅读" && activity.titleText != "ZIP压缩" && activity.titleText != "解压文件" && activity.titleText != "图片压缩" && activity.titleText != "视频压缩") {
                     chebox.isChecked = false
                     activity.showOverSizeDialog(FileUtils.getFileSize(bean?.path), activity.getHandleType())
                     return
@@ -445,8 +445,8 @@ class FileListAdapter(list: MutableList<FileInForBean>?, private val activity: F
                 // selection without this item.
                 val currentCount = activity.getSelectedCount()
                 if (activity.isMultiSelect) {
-                    if (App.vipLevel == 0 && activity.titleText != "ZIP压缩") {
-                        if (currentCount > 0 && App.vipState == "1") {
+                    if (App.batchProcess == 0 && activity.titleText != "ZIP压缩") {
+                        if (currentCount > 0 && App.isVip == "1") {
                             chebox.isChecked = false
                             ToastUtils.showVipNotice("您好，您开通的会员暂不支持批量转换功能。")
                             return

@@ -31,7 +31,7 @@ import unnamed.ToastUtils
  * other type fails the cast when the adapter is built. The click and check handlers are in the
  * companion object and get every view through Ref.ObjectRef holders.
  */
-class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActivity) :
+class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListActivity) :
     BaseQuickAdapter<FileInForBean, BaseViewHolder>(R.layout.item_files_list3, list.element as List<FileInForBean?>?) {
     companion object {
         fun handleItemClick(
@@ -56,8 +56,8 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
             // This second cap applies only when App.z is "1", and its limit is App.M * 1024 * 1024
             // bytes. For example, App.M = 20 gives 20,971,520 bytes. It has the same five title
             // exemptions, but it reports through showSizeLimit with the size and the handle type.
-            if (App.z == "1") {
-                if (FileUtils.getFileSize(bean?.getPath()) > App.M * 1024 * 1024) {
+            if (App.isVip == "1") {
+                if (FileUtils.getFileSize(bean?.getPath()) > App.fileMaxSize * 1024 * 1024) {
                     if (activity.getTitleText() != "文档阅读" && activity.getTitleText() != "ZIP压缩" && activity.getTitleText() != "解压文件" && activity.getTitleText() != "图片压缩" && activity.getTitleText() != "视频压缩"
                     ) {
                         activity!!.hideProgress()
@@ -369,7 +369,7 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
                     if (activity!!.isMultiSelect()) {
                         // If App.V is nonzero or the title is ZIP, several files may be chosen up
                         // to the maximum. Same-name files are refused only for ZIP.
-                        if ((App.V != 0 || activity.getTitleText() == "ZIP压缩")) {
+                        if ((App.batchProcess != 0 || activity.getTitleText() == "ZIP压缩")) {
                             if (activity.isMultiSelect()) {
                                 if (activity.isSameNameExists(bean?.getName()!!) && activity.getTitleText()== "ZIP压缩") {
                                     ToastUtils.showShort("你好，暂不支持同名文件多选~")
@@ -384,7 +384,7 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
                             }
                         } else {
                             // In this branch, when App.z is "1", only one file can be selected.
-                            if (selected > 0 && App.z == "1") {
+                            if (selected > 0 && App.isVip == "1") {
                                 ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                 return
                             }
@@ -435,8 +435,8 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
                             return
                         }
                     }
-                    if (App.z == "1") {
-                        if (FileUtils.getFileSize(bean?.getPath()) > App.M * 1024 * 1024) {
+                    if (App.isVip == "1") {
+                        if (FileUtils.getFileSize(bean?.getPath()) > App.fileMaxSize * 1024 * 1024) {
                             if (activity.getTitleText() != "文档阅读" && activity.getTitleText() != "ZIP压缩" && activity.getTitleText() != "解压文件" && activity.getTitleText() != "图片压缩" && activity.getTitleText() != "视频压缩"
                             ) {
                                 chebox.element?.isChecked = false
@@ -451,7 +451,7 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
                     }
                     val selected: Int = activity.getSelectedCount()
                     if (activity!!.isMultiSelect()) {
-                        if ((App.V != 0 || activity.getTitleText() == "ZIP压缩")) {
+                        if ((App.batchProcess != 0 || activity.getTitleText() == "ZIP压缩")) {
                             //判断是不是达到了
                             if (activity.isMultiSelect()) {
                                 if (activity.isSameNameExists(bean?.getName()!!) && activity.getTitleText()== "ZIP压缩") {
@@ -466,7 +466,7 @@ class FileListAdapter(list: Ref.ObjectRef<*>, private val activity: FileListActi
                                 }
                             }
                         } else {
-                            if (selected > 0 && App.z == "1") {
+                            if (selected > 0 && App.isVip == "1") {
                                 chebox.element?.isChecked = false
                                 ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                 return

@@ -1,0 +1,11 @@
+package com.example.yinleme.zhuanzhuandashi.bean;
+
+public class BaseSocketBean {
+    private int code;
+    private String msg = "服务异常!";
+
+    public int getCode() { return code; }
+    public void setCode(int code) { this.code = code; }
+    public String getMsg() { return msg; }
+    public void setMsg(String msg) { this.msg = msg; }
+}

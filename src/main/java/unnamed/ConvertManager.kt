@@ -1,0 +1,101 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.example.yinleme.zhuanzhuandashi.App
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
+import com.example.yinleme.zhuanzhuandashi.base.Prefs
+import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
+import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.net.URLDecoder
+import java.util.zip.ZipInputStream
+
+class ConvertManager private constructor() {
+    private val tasks = CompositeDisposable()
+
+    fun convert(
+        activity: Activity, bean: FileInForBean?, serviceAddress: ServiceAddressBean, hintView: TextView,
+        typeName: String, body: z41, apiPath: String, handleType: String, redownView: TextView
+    ) {
+        hintView.visibility = View.VISIBLE
+        hintView.text = "正在转换..."
+        redownView.visibility = View.GONE
+        tasks.add(ApiClient.get().convert(serviceAddress.data.url + apiPath, body.body)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (it.code == 1 && it.data != null) {
+                    countFreeUse(activity)
+                    download(activity, it.data.url, hintView, typeName, handleType, redownView)
+                } else {
+                    hintView.text = "转换失败：${it.msg}，点击联系客服"
+                }
+            }, { hintView.text = "转换失败，点击联系客服" }))
+    }
+
+    private fun countFreeUse(activity: Activity) {
+        if (App.getInstance().token.isNotEmpty() && App.isVip == "1") return
+        val key = if (App.getInstance().token.isEmpty()) "youkecishu" else "usercishu"
+        val prefs = Prefs(activity)
+        prefs.putInt(key, prefs.getInt(key, 0) + 1)
+    }
+
+    private fun download(
+        activity: Activity, url: String, hintView: TextView, typeName: String, handleType: String, redownView: TextView
+    ) {
+        hintView.text = "正在下载..."
+        redownView.visibility = View.GONE
+        tasks.add(fetch(url, File(App.rootDir))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                hintView.text = "转换成功，已保存到：${it.path}"
+                val intent = if (it.isDirectory) {
+                    Intent(activity, ImageFolderYulanActivity::class.java).putExtra("handleType", handleType)
+                } else {
+                    Intent(activity, TbsWebviewActivity::class.java).putExtra("password", "")
+                        .putExtra("title", typeName).putExtra("handleType", handleType)
+                }
+                activity.startActivity(intent.putExtra("path", it.path))
+            }, {
+                hintView.text = "下载失败，请点击重新下载"
+                redownView.visibility = View.VISIBLE
+                redownView.setOnClickListener { download(activity, url, hintView, typeName, handleType, redownView) }
+            }))
+    }
+
+    fun fetch(url: String, outDir: File): Observable<File> = ApiClient.get().download(url)
+        .subscribeOn(Schedulers.io())
+        .map { body ->
+            outDir.mkdirs()
+            val name = URLDecoder.decode(url.substringAfterLast('/'), "UTF-8")
+            val file = File(outDir, name)
+            body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            if (!name.endsWith(".zip", true)) return@map file
+            val dir = File(outDir, name.dropLast(4))
+            dir.deleteRecursively()
+            dir.mkdirs()
+            ZipInputStream(file.inputStream()).use { zip ->
+                while (true) {
+                    val entry = zip.nextEntry ?: break
+                    File(dir, File(entry.name).name).outputStream().use { zip.copyTo(it) }
+                }
+            }
+            file.delete()
+            dir
+        }
+
+    fun release() = tasks.clear()
+
+    companion object {
+        private val instance = ConvertManager()
+        @JvmStatic fun getInstance() = instance
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+object RetrofitManager {
+    @JvmStatic fun getApi(): Api = ApiClient.get()
+}
