@@ -178,9 +178,9 @@ public class ApiServer {
                 return msg(1, "验证码已发送");
             }
             case "bindPhone": {
-                if (user == null) return msg(0, "请先登录");
                 if (!f.get("code").equals(codes.get(f.get("phone")))) return msg(0, "验证码错误");
                 codes.remove(f.get("phone"));
+                if (user == null) users.put("phone:" + f.get("phone"), user = new User(String.valueOf(10001 + users.size())));
                 user.phone = f.get("phone");
                 return msg(1, "绑定成功");
             }

@@ -277,8 +277,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                     intent = new Intent(this$0, PdfToImageActivity.class);
                     intent.putExtra("data", (new Gson()).toJson(bean));
                     intent.putExtra("type", this$0.type);
-                    // This branch passes an empty password even though one was just accepted.
-                    intent.putExtra("password", "");
+                    intent.putExtra("password", dialogPwdEditEdit.getText().toString());
                     intent.putExtra("title", this$0.title);
                     this$0.startActivity(intent);
                 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.yinleme.qntpys.R;
+import com.example.yinleme.zhuanzhuandashi.App;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean;
 import com.google.gson.Gson;
@@ -73,7 +74,8 @@ public class FileListActivity extends BaseActivity<Object> {
         new Thread(() -> {
             List<FileInForBean> found = new ArrayList<>();
             scan(Environment.getExternalStorageDirectory(), ends, found);
-            Collections.sort(found, (a, b) -> Long.compare(b.getTime(), a.getTime()));
+            Collections.sort(found, (a, b) -> App.sortType == App.SORT_DESC ? AllFileActivity.comparePinyinDesc(new File(a.getPath()), new File(b.getPath()))
+                    : AllFileActivity.comparePinyinAsc(new File(a.getPath()), new File(b.getPath())));
             runOnUiThread(() -> {
                 files.addAll(found);
                 adapter.setNewData(files);
