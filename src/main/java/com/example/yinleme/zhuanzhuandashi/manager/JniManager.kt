@@ -5,9 +5,8 @@ import android.media.MediaMetadataRetriever
 
 object JniManager {
     @JvmStatic
-    fun getVideoCover(path: String?): Bitmap? = try {
-        MediaMetadataRetriever().use { it.setDataSource(path); it.frameAtTime }
-    } catch (e: Exception) {
-        null
+    fun getVideoCover(path: String?): Bitmap? {
+        val r = MediaMetadataRetriever()
+        return try { r.setDataSource(path); r.frameAtTime } catch (e: Exception) { null } finally { r.release() }
     }
 }

@@ -1,9 +1,11 @@
 package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.yinleme.qntpys.R
@@ -30,6 +32,7 @@ class FindVideoActivity : BaseActivity<Any>() {
     private val videos = ArrayList<VideoFileBean>()
     private var memberMaxCount = -1
     private lateinit var confirm: TextView
+    private val adapter = VideoTitleAdapter(this, ArrayList())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,9 +42,18 @@ class FindVideoActivity : BaseActivity<Any>() {
         findViewById<View>(R.id.activity_find_video_back).setOnClickListener { finish() }
         val rv = findViewById<RecyclerView>(R.id.activity_find_video_rv)
         rv.layoutManager = LinearLayoutManager(this)
-        val adapter = VideoTitleAdapter(this, ArrayList())
         rv.adapter = adapter
         refreshMemberInfo()
+        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) loadVideos()
+        else CommonUtils.requestPermissions(this, requiredPermissions)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) loadVideos()
+    }
+
+    private fun loadVideos() {
         Thread {
             val found = CommonUtils.getVideoFiles().sortedByDescending { File(it.getPath()).lastModified() }
             val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
