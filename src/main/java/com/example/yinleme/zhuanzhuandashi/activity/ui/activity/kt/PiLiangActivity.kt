@@ -27,10 +27,7 @@ import unnamed.ApiClient
 import unnamed.ConvertManager
 import unnamed.Md5Util
 
-/**
- * Batch conversion: the checked files (`data` JSON, `type`, `title`) go one at a time through the statuses PiLiangAdapter
- * draws: 0 waiting, 5 checking, 1 uploading, 3 converting, 4 downloading, 2 done, -1 failed.
- */
+/** Batch conversion: the checked files (`data` JSON, `type`, `title`) run one at a time through PiLiangAdapter's statuses. */
 class PiLiangActivity : BaseActivity<Any>() {
     private var files: MutableList<FileInForBean> = ArrayList()
     private var adapter: PiLiangAdapter? = null
@@ -53,6 +50,7 @@ class PiLiangActivity : BaseActivity<Any>() {
         findViewById<View>(R.id.activity_pi_liang_back).setOnClickListener { finish() }
         rv = findViewById(R.id.activity_pi_liang_rv)
         rv.layoutManager = LinearLayoutManager(this)
+        rv.recycledViewPool.setMaxRecycledViews(0, 0) // PiLiangAdapter resets few views, so rows bind on fresh views
         adapter = PiLiangAdapter(this, files)
         rv.adapter = adapter
         onFileListChanged()
@@ -94,6 +92,7 @@ class PiLiangActivity : BaseActivity<Any>() {
         val item = files.firstOrNull { it.status == 0 } ?: return
         processing = true
         current = item
+        recordId = ""
         setStatus(item, 5, 0)
         task = ApiClient.get().serviceAddress().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ UploadCallback(item, this, type, rv).invoke(it) }, {
@@ -108,14 +107,11 @@ class PiLiangActivity : BaseActivity<Any>() {
         adapter?.notifyItemChanged(item.mindex)
     }
 
-    private fun apiPath() = when (functionName) {
-        "图片压缩" -> "/img/compress"
-        "视频压缩" -> "/video/compress"
-        else -> mapOf("pdftoimage" to "/doc/pdf2img", "pdfgetimage" to "/pdf/extractimage", "pdfrotate" to "/pdf/pdfrotate",
-            "wordtoimage" to "/doc/word2img", "ppttoimage" to "/doc/ppt2img", "exceltoimage" to "/doc/excel2img")[type] ?: ""
-    }
+    private fun apiPath() = mapOf("imagecompress" to "/img/compress", "videocompress" to "/video/compress", "pdftoimage" to "/doc/pdf2img",
+        "pdfgetimage" to "/pdf/extractimage", "pdfrotate" to "/pdf/pdfrotate", "wordtoimage" to "/doc/word2img",
+        "ppttoimage" to "/doc/ppt2img", "exceltoimage" to "/doc/excel2img")[type] ?: ""
 
-    /** Posts the file with the form fields of PdfToImageActivity.buildMultipartBody, then fetches the result. */
+    /** Posts the file with PdfToImageActivity.buildMultipartBody's fields, then fetches the result. */
     fun uploadFile(addr: ServiceAddressBean, item: FileInForBean, type: String, view: View) {
         val file = File(item.path)
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -182,16 +178,18 @@ class PiLiangActivity : BaseActivity<Any>() {
 
     private fun mediaType() = if (functionName == "视频压缩") "video/*" else "image/*"
 
-    private fun share(file: File, mime: String) = startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType(mime)
-        .putExtra(Intent.EXTRA_STREAM, uri(file)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享"))
+    private fun share(file: File, mime: String) = startActivity(Intent.createChooser((if (file.isDirectory)
+        Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(file.listFiles()!!.sorted().map(::uri)))
+        else Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri(file))).setType(mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享"))
 
     fun previewFile(item: FileInForBean) {
         if (functionName == "图片压缩" || functionName == "视频压缩") {
             startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW).setDataAndType(uri(output(item)), mediaType())
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "预览"))
         } else {
-            startActivity(Intent(this, TbsWebviewActivity::class.java).putExtra("path", output(item).path).putExtra("password", "")
-                .putExtra("title", functionName).putExtra("handleType", "fileread"))
+            val out = output(item)
+            startActivity(Intent(this, if (out.isDirectory) ImageFolderYulanActivity::class.java else TbsWebviewActivity::class.java)
+                .putExtra("path", out.path).putExtra("password", "").putExtra("title", functionName).putExtra("handleType", type))
         }
     }
 
@@ -199,7 +197,7 @@ class PiLiangActivity : BaseActivity<Any>() {
 
     fun shareCompressedFile(item: FileInForBean) = share(output(item), mediaType())
 
-    /** Back from OpenVipActivity (30021): the rows redraw with the user's VIP state. */
+    /** Back from OpenVipActivity (30021): the rows redraw their VIP badges. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 30021) adapter?.notifyDataSetChanged()
