@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
+import com.example.yinleme.qntpys.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean
 
@@ -87,14 +88,14 @@ object CommonUtils {
     }
 }
 
-/** Distribution-channel switches of the customer-service screen. */
+/** Distribution-channel switches of the customer-service screen, from the resources `channel` and `channel_restricted`. */
 object ChannelUtils {
     @JvmField
-    var channel = "official"
+    var channel: String = App.getInstance().getString(R.string.channel)
 
     /** Whether the restricted channel's restriction is switched on. */
     @JvmField
-    var restricted = false
+    var restricted = App.getInstance().resources.getBoolean(R.bool.channel_restricted)
 
     private val QQ_SERVICE_CHANNELS = setOf("qq", "yingyongbao")
 
