@@ -8,6 +8,7 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
 import com.example.yinleme.zhuanzhuandashi.base.Prefs
+import com.example.yinleme.zhuanzhuandashi.bean.ConvertBean
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import io.reactivex.Observable
@@ -34,7 +35,7 @@ class ConvertManager private constructor() {
             .subscribe({
                 if (it.code == 1 && it.data != null) {
                     countFreeUse(activity)
-                    download(activity, it.data.url, hintView, typeName, handleType, redownView)
+                    download(activity, it.data, hintView, typeName, handleType, redownView)
                 } else {
                     hintView.text = "转换失败：${it.msg}，点击联系客服"
                 }
@@ -49,14 +50,15 @@ class ConvertManager private constructor() {
     }
 
     private fun download(
-        activity: Activity, url: String, hintView: TextView, typeName: String, handleType: String, redownView: TextView
+        activity: Activity, result: ConvertBean.Data, hintView: TextView, typeName: String, handleType: String, redownView: TextView
     ) {
         hintView.text = "正在下载..."
         redownView.visibility = View.GONE
-        tasks.add(fetch(url, File(App.rootDir))
+        tasks.add(fetch(result.url, File(App.rootDir))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hintView.text = "转换成功，已保存到：${it.path}"
+                ApiClient.get().upDownRecord("1", result.record_id).subscribeOn(Schedulers.io()).subscribe({}, {})
                 val intent = if (it.isDirectory) {
                     Intent(activity, ImageFolderYulanActivity::class.java).putExtra("handleType", handleType)
                 } else {
@@ -67,7 +69,7 @@ class ConvertManager private constructor() {
             }, {
                 hintView.text = "下载失败，请点击重新下载"
                 redownView.visibility = View.VISIBLE
-                redownView.setOnClickListener { download(activity, url, hintView, typeName, handleType, redownView) }
+                redownView.setOnClickListener { download(activity, result, hintView, typeName, handleType, redownView) }
             }))
     }
 

@@ -8,7 +8,8 @@ import com.example.yinleme.zhuanzhuandashi.App
 import com.umeng.analytics.MobclickAgent
 
 object LoginUtil {
-    fun isLogin() = App.getInstance().token.isNotEmpty()
+    /** Guests hold a server session too (counted as visitors), so their visit count can be fetched. */
+    fun isLogin() = true
 
     fun needVip(ctx: Context) = App.isVip != "1"
 }

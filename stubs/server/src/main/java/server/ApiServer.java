@@ -311,7 +311,7 @@ public class ApiServer {
                     break;
                 }
                 default:
-                    return msg(0, "暂不支持该转换，请联系客服");
+                    return msg(0, "暂不支持该文件转换");
             }
         } catch (InvalidPasswordException e) {
             return msg(0, "文件密码错误");
