@@ -87,7 +87,7 @@ class FindVideoActivity : BaseActivity<Any>() {
         ApiClient.get().userInfo(app.token).onErrorReturn { AuthErrorMapper().invoke(it) }
             .flatMap { user ->
                 ApiClient.get().fileCount(app.uid, "0", "0", "1", "1").onErrorReturn { FileCountOnErrorMapper().invoke(it) }
-                    .map { if (user.code == 1 && it.code == 1) maxOf(App.fileLimitNum - it.data, 0) else memberMaxCount }
+                    .filter { user.code == 1 && it.code == 1 }.map { maxOf(App.fileLimitNum - it.data, 0) }
             }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe { memberMaxCount = it }
