@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UnZipListActivity
 import com.example.yinleme.zhuanzhuandashi.base.Prefs
 import com.example.yinleme.zhuanzhuandashi.bean.ConvertBean
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
@@ -15,12 +16,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import okio.Buffer
 import java.io.File
 import java.net.URLDecoder
 import java.util.zip.ZipInputStream
 
 class ConvertManager private constructor() {
     private val tasks = CompositeDisposable()
+    private var fileKey = ""
 
     fun convert(
         activity: Activity, bean: FileInForBean?, serviceAddress: ServiceAddressBean, hintView: TextView,
@@ -29,6 +32,8 @@ class ConvertManager private constructor() {
         hintView.visibility = View.VISIBLE
         hintView.text = "正在转换..."
         redownView.visibility = View.GONE
+        fileKey = body.body.parts().firstOrNull { it.headers()?.get("Content-Disposition")?.endsWith("\"file_key\"") == true }
+            ?.let { Buffer().apply { it.body().writeTo(this) }.readUtf8() }.orEmpty()
         tasks.add(ApiClient.get().convert(serviceAddress.data.url + apiPath, body.body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -59,6 +64,11 @@ class ConvertManager private constructor() {
             .subscribe({
                 hintView.text = "转换成功，已保存到：${it.path}"
                 ApiClient.get().upDownRecord("1", result.record_id).subscribeOn(Schedulers.io()).subscribe({}, {})
+                // A folder holding more than images (an unpacked archive) opens in the file list.
+                if (it.isDirectory && it.listFiles()!!.any { f -> f.extension.uppercase() !in FileTypeManager.image.split('/') }) {
+                    return@subscribe activity.startActivity(Intent(activity, UnZipListActivity::class.java).putExtra("path", it.path)
+                        .putExtra("isFolder", true).putExtra("isKey", true).putExtra("fileKey", fileKey).putExtra("handleType", handleType))
+                }
                 val intent = if (it.isDirectory) {
                     Intent(activity, ImageFolderYulanActivity::class.java).putExtra("handleType", handleType)
                 } else {

@@ -459,6 +459,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
     }
 
     fun saveToDcim(path: String) {
+        if (App.isVip != "1") return startActivity(Intent(this, OpenVipActivity::class.java).putExtra("handleType", handleType))
         Logger.log("filePath===$path")
         // The suffix is appended only when fileName does not already end with it, so the extension
         // is not doubled. For example, a name already ending in the suffix is used unchanged.

@@ -1,0 +1,165 @@
+package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.yinleme.qntpys.R
+import com.example.yinleme.zhuanzhuandashi.App
+import com.example.yinleme.zhuanzhuandashi.TestSupport
+import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.ConvertManager
+import unnamed.z41
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetSocketAddress
+import java.text.SimpleDateFormat
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class UnZipListActivityTest {
+    private val root = Environment.getExternalStorageDirectory()
+    private val dir = File(root, "out").apply {
+        for (name in listOf("b.txt", "a/d.pdf", "a/p.html", "a/x.png", "a/y.mp4")) File(this, name).apply { parentFile!!.mkdirs() }.writeText("abc")
+    }
+
+    @After
+    fun reset() {
+        App.isVip = "0"
+    }
+
+    private fun open(path: File, isFolder: Boolean = false): UnZipListActivity {
+        TestSupport.resetFileProvider()
+        val intent = Intent(RuntimeEnvironment.getApplication(), UnZipListActivity::class.java).putExtra("path", path.path)
+            .putExtra("isFolder", isFolder).putExtra("handleType", "unzip")
+        return Robolectric.buildActivity(UnZipListActivity::class.java, intent).setup().get()
+    }
+
+    private fun rows(a: UnZipListActivity, id: Int = R.id.activity_un_zip_list_rv): List<View> {
+        val rv = a.findViewById<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 2000, 2000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun crumbs(a: UnZipListActivity) = rows(a, R.id.activity_un_zip_list_path).map { it.text(R.id.item_path_list_title) }
+
+    private fun View.tap() = findViewById<View>(R.id.item_files_list1_layout).performClick()
+
+    @Test
+    fun listsTheFolderSortedAndEntersSubfolders() {
+        val a = open(dir)
+        val (folder, file) = rows(a)
+        assertEquals("a", folder.text(R.id.item_files_list1_name))
+        assertEquals("4项", folder.text(R.id.item_files_list1_number))
+        assertEquals("b.txt", file.text(R.id.item_files_list1_name))
+        assertEquals("3B", file.text(R.id.item_files_list1_size))
+        assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm").format(File(dir, "b.txt").lastModified()), file.text(R.id.item_files_list1_time))
+        assertEquals(listOf("内部存储", "out"), crumbs(a))
+        folder.tap()
+        assertEquals(listOf("d.pdf", "p.html", "x.png", "y.mp4"), rows(a).map { it.text(R.id.item_files_list1_name) })
+        assertEquals(listOf("内部存储", "out", "a"), crumbs(a))
+    }
+
+    @Test
+    fun opensEachKindOfFileInItsViewer() {
+        val a = open(File(dir, "a"))
+        val (pdf, html, png, mp4) = rows(a)
+        png.tap()
+        val image = shadowOf(a).nextStartedActivity
+        assertEquals(ImageYuLan2Activity::class.java.name, image.component!!.className)
+        assertTrue(image.getStringExtra("data")!!.contains(File(dir, "a/x.png").path))
+        assertEquals(0, image.getIntExtra("pos", -1))
+        assertEquals("unzip", image.getStringExtra("handleType"))
+        mp4.tap()
+        assertEquals(File(dir, "a/y.mp4").path, shadowOf(a).nextStartedActivity.getStringExtra("path"))
+        html.tap()
+        assertEquals("请长按复制到浏览器打开!", ShadowToast.getTextOfLatestToast())
+        html.findViewById<View>(R.id.item_files_list1_layout).performLongClick()
+        val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
+        assertEquals("file://" + File(dir, "a/p.html").path, clip)
+        pdf.tap()
+        val view = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("abc", a.contentResolver.openInputStream(view.data!!)!!.reader().use { it.readText() })
+    }
+
+    @Test
+    fun editModeDeletesTheCheckedFile() {
+        val a = open(dir)
+        a.findViewById<View>(R.id.activity_un_zip_list_edit).performClick()
+        assertEquals("取消", a.findViewById<TextView>(R.id.activity_un_zip_list_edit).text.toString())
+        val check = rows(a)[1].findViewById<CheckBox>(R.id.item_files_list1_check)
+        assertEquals(View.VISIBLE, check.visibility)
+        check.isPressed = true
+        check.performClick()
+        a.findViewById<View>(R.id.activity_un_zip_list_delete).performClick()
+        assertFalse(File(dir, "b.txt").exists())
+        assertEquals(listOf("a"), rows(a).map { it.text(R.id.item_files_list1_name) })
+    }
+
+    @Test
+    fun folderResultIsSavedAndSharedWholeByVipOnly() {
+        val a = open(File(dir, "a"), isFolder = true)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.activity_un_zip_list_path).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.activity_un_zip_list_edit).visibility)
+        a.findViewById<View>(R.id.activity_un_zip_list_save).performClick()
+        val vip = shadowOf(a).nextStartedActivity
+        assertEquals(OpenVipActivity::class.java.name, vip.component!!.className)
+        assertEquals("unzip", vip.getStringExtra("handleType"))
+        App.isVip = "1"
+        a.findViewById<View>(R.id.activity_un_zip_list_save).performClick()
+        assertEquals(4, File(root, "DCIM/a").list()!!.size)
+        a.findViewById<View>(R.id.activity_un_zip_list_fenxiang).performClick()
+        val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        assertEquals(4, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun aConvertedFolderOfDocumentsOpensHere() {
+        // The conversion host: it answers the upload with a result that unpacks to a document.
+        val zip = ByteArrayOutputStream().also { ZipOutputStream(it).use { z -> z.putNextEntry(ZipEntry("r.docx")); z.write(1) } }.toByteArray()
+        val host = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        val url = "http://127.0.0.1:" + host.address.port
+        host.createContext("/") { ex ->
+            val out = if (ex.requestMethod == "POST") """{"code":1,"data":{"url":"$url/r.zip","record_id":"7"}}""".toByteArray() else zip
+            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val address = Gson().fromJson("""{"data":{"url":"$url"}}""", ServiceAddressBean::class.java)
+        val body = z41.a().f(z41.j).a("file_key", "k1").e()
+        ConvertManager.getInstance().convert(a, null, address, TextView(a), "解压文件", body, "/unzip", "unzip", TextView(a))
+        var next: Intent? = null
+        TestSupport.waitFor("result screen") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
+        host.stop(0)
+        val n = next!!
+        assertEquals(UnZipListActivity::class.java.name, n.component!!.className)
+        assertEquals(listOf("r.docx"), File(n.getStringExtra("path")!!).list()!!.toList())
+        assertTrue(n.getBooleanExtra("isFolder", false) && n.getBooleanExtra("isKey", false))
+        assertEquals("k1", n.getStringExtra("fileKey"))
+        assertEquals("unzip", n.getStringExtra("handleType"))
+    }
+}
