@@ -29,20 +29,24 @@ object FileManager {
             .map { tool -> ImageTextBean().also { it.title = tool.title; it.url = "" } }
     }
 
+    /** The screen that runs a tool type, as AllFileActivity routes. */
+    @JvmStatic
+    fun screenFor(type: String): Class<out Activity> = when (type) {
+        "fileread" -> TbsWebviewActivity::class.java
+        "pdftoimage", "pdfgetimage", "pdfrotate", "wordtoimage", "ppttoimage", "exceltoimage" -> PdfToImageActivity::class.java
+        "pdfcompress", "videocompress", "wordcompress", "pptcompress" -> PdfCompressActivity::class.java
+        "pdfsplit" -> PdfSplitActivity::class.java
+        "pdfsign" -> PdfSignActivity::class.java
+        "cadtoimage", "cadversion" -> CadToImageActivity::class.java
+        "filepack" -> ZipFileActivity::class.java
+        "pdfmerge" -> PdfMergeActivity::class.java
+        else -> PdfToWordActivity::class.java
+    }
+
     /** Opens the screen of the tool titled [title] for [path], routed as AllFileActivity routes. */
     fun startConvert(act: Activity, title: String?, password: String, path: String) {
         val type = FileTypeManager.TOOLS.firstOrNull { it.title == title }?.type ?: return
-        val screen = when (type) {
-            "fileread" -> TbsWebviewActivity::class.java
-            "pdftoimage", "pdfgetimage", "pdfrotate", "wordtoimage", "ppttoimage", "exceltoimage" -> PdfToImageActivity::class.java
-            "pdfcompress", "videocompress", "wordcompress", "pptcompress" -> PdfCompressActivity::class.java
-            "pdfsplit" -> PdfSplitActivity::class.java
-            "pdfsign" -> PdfSignActivity::class.java
-            "cadtoimage", "cadversion" -> CadToImageActivity::class.java
-            "filepack" -> ZipFileActivity::class.java
-            "pdfmerge" -> PdfMergeActivity::class.java
-            else -> PdfToWordActivity::class.java
-        }
+        val screen = screenFor(type)
         val file = File(path)
         val bean = FileInForBean().also {
             it.path = path

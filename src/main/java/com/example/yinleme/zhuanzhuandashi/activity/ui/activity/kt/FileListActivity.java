@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Ref;
+import unnamed.FileManager;
 import unnamed.FileTypeManager;
 import unnamed.ToastUtils;
 
@@ -151,24 +152,10 @@ public class FileListActivity extends BaseActivity<Object> {
             showNoPwdDialog();
             return;
         } else {
-            startActivity(new Intent(this, toolFor(type)).putExtra("data", new Gson().toJson(bean)).putExtra("path", bean.getPath())
+            startActivity(new Intent(this, FileManager.screenFor(type)).putExtra("data", new Gson().toJson(bean)).putExtra("path", bean.getPath())
                     .putExtra("password", pwd).putExtra("type", type).putExtra("title", title).putExtra("handleType", type));
         }
         finish();
-    }
-
-    private static Class<?> toolFor(String type) {
-        switch (type) {
-            case "fileread": return TbsWebviewActivity.class;
-            case "pdftoimage": case "pdfgetimage": case "pdfrotate": case "wordtoimage": case "ppttoimage": case "exceltoimage":
-                return PdfToImageActivity.class;
-            case "pdfcompress": case "videocompress": case "wordcompress": case "pptcompress": return PdfCompressActivity.class;
-            case "pdfsplit": return PdfSplitActivity.class;
-            case "pdfsign": return PdfSignActivity.class;
-            case "cadtoimage": case "cadversion": return CadToImageActivity.class;
-            case "filepack": return ZipFileActivity.class;
-            default: return PdfToWordActivity.class;
-        }
     }
 
     /** Opens the PDF (page count into number); an encrypted one throws an exception whose message holds "password". */

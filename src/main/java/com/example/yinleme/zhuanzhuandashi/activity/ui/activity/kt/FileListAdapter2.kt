@@ -53,8 +53,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                     return
                 }
             }
-            // This second cap applies only when App.z is "1", and its limit is App.M * 1024 * 1024
-            // bytes. For example, App.M = 20 gives 20,971,520 bytes. It has the same five title
+            // This second cap applies only when App.isVip is "1", and its limit is App.fileMaxSize * 1024 * 1024
+            // bytes. For example, App.fileMaxSize = 20 gives 20,971,520 bytes. It has the same five title
             // exemptions, but it reports through showSizeLimit with the size and the handle type.
             if (App.isVip == "1") {
                 if (FileUtils.getFileSize(bean?.getPath()) > App.fileMaxSize * 1024 * 1024) {
@@ -367,7 +367,7 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                     // Count limits apply only in multi-select. In pick mode without multi-select a
                     // file is added without a count check.
                     if (activity!!.isMultiSelect()) {
-                        // If App.V is nonzero or the title is ZIP, several files may be chosen up
+                        // If App.batchProcess is nonzero or the title is ZIP, several files may be chosen up
                         // to the maximum. Same-name files are refused only for ZIP.
                         if ((App.batchProcess != 0 || activity.getTitleText() == "ZIP压缩")) {
                             if (activity.isMultiSelect()) {
@@ -383,7 +383,7 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                                 }
                             }
                         } else {
-                            // In this branch, when App.z is "1", only one file can be selected.
+                            // In this branch, when App.isVip is "1", only one file can be selected.
                             if (selected > 0 && App.isVip == "1") {
                                 ToastUtils.showLong("您好，您开通的会员暂不支持批量转换功能。")
                                 return
