@@ -36,6 +36,8 @@ class StartApp {
     }
 
     private fun print(activity: Activity) {
+        Thread.sleep(500) // lets the screen's first requests answer
+        ShadowLooper.idleMainLooper()
         println("== " + activity.javaClass.simpleName)
         dump(activity.window.decorView)
     }
