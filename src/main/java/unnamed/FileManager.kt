@@ -22,10 +22,10 @@ object FileManager {
 
     fun getMimeType(fileName: String) = FileTypeManager.getMimeType(fileName)
 
-    /** Titles of the tools that accept [fileName]'s extension, reading ("文档阅读") last; [a] is not used. */
+    /** Titles of the tools whose file list shows [fileName] (its name contains an end name, as AllFileActivity.filterFiles matches), reading ("文档阅读") last; [a] is not used. */
     fun getConvertTypes(a: String, fileName: String): List<ImageTextBean> {
-        val ext = FileUtil.getFileType(fileName).uppercase()
-        return FileTypeManager.TOOLS.filter { ext in it.endName.split('/') }.sortedBy { it.type == "fileread" }
+        val name = fileName.uppercase()
+        return FileTypeManager.TOOLS.filter { tool -> tool.endName.split('/').any { name.contains(it) } }.sortedBy { it.type == "fileread" }
             .map { tool -> ImageTextBean().also { it.title = tool.title; it.url = "" } }
     }
 

@@ -33,6 +33,7 @@ import kotlin.jvm.internal.Ref;
 import unnamed.FileManager;
 import unnamed.FileTypeManager;
 import unnamed.ToastUtils;
+import unnamed.Utils;
 
 /**
  * Lists the files on storage that fit the tool "type" (FileListAdapter rows). FileListAdapter2/3/4 use other names for
@@ -133,13 +134,14 @@ public class FileListActivity extends BaseActivity<Object> {
         finish();
     }
 
-    /** Opens one file in the tool screen, probing a PDF for its password first. */
+    /** Opens one file in the tool screen, probing a PDF for its password first; routed by the rules of a row's tap. */
     public void openFile(FileInForBean bean) {
         try {
             if (bean.getPath().toUpperCase().endsWith(".PDF")) loadPdfInfo(bean.getPath(), "", bean);
             route(bean, "");
         } catch (IOException e) {
             if (String.valueOf(e.getMessage()).contains("password")) showPasswordDialog(bean);
+            else if ("pdfcompress".equals(type)) ToastUtils.show("解析pdf文件失败!");
         }
     }
 
@@ -151,9 +153,16 @@ public class FileListActivity extends BaseActivity<Object> {
         } else if ("pdfdecode".equals(type) && pwd.isEmpty()) {
             showNoPwdDialog();
             return;
+        } else if ("pdfsplit".equals(type) && bean.getNumber() < 2 && bean.getNumber() > -1) {
+            ToastUtils.show("文档页数少于2页,不能进行拆分！");
+            return;
+        } else if ("解压文件".equals(title) && FileTypeManager.getInstance().isUnzipUnsupported(Utils.getFileType(bean.getPath()))) {
+            ToastUtils.show("该文件不支持解压!");
+            return;
         } else {
             startActivity(new Intent(this, FileManager.screenFor(type)).putExtra("data", new Gson().toJson(bean)).putExtra("path", bean.getPath())
                     .putExtra("password", pwd).putExtra("type", type).putExtra("title", title).putExtra("handleType", type));
+            if ("解压文件".equals(title)) return; // kept open, as a row's tap keeps it, to come back to after extracting
         }
         finish();
     }

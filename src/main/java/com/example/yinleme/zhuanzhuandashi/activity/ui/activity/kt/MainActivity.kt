@@ -21,6 +21,7 @@ class MainActivity : Activity() {
         list.setOnItemClickListener { _, _, i, _ ->
             startActivity(
                 if (i < tools.size) Intent(this, FileListActivity::class.java).putExtra("type", tools[i].type).putExtra("title", tools[i].title)
+                    .putExtra("isMerge", tools[i].type == "pdfmerge").putExtra("isFrish", tools[i].type == "pdfmerge")
                 else Intent(this, more[i - tools.size].second)
             )
         }

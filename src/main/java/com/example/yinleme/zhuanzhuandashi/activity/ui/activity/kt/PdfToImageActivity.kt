@@ -104,9 +104,9 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
         fileBean = Gson().fromJson(intent.getStringExtra("data"), FileInForBean::class.java)
         // getStringExtra returns null for a missing extra, and toString() turns that into the text
         // "null", which matches no mode.
-        pageType = intent.getStringExtra("title").toString()
-        handleType = intent.getStringExtra("type").toString()
-        password = intent.getStringExtra("password").toString()
+        pageType = (intent.getStringExtra("title") as String?).toString()
+        handleType = (intent.getStringExtra("type") as String?).toString()
+        password = (intent.getStringExtra("password") as String?).toString()
 
         if (pageType == "PDF图片获取") {
             findViewById<LinearLayout>(R.id.activity_pdf_to_image_fangshi_layout).visibility =View.GONE

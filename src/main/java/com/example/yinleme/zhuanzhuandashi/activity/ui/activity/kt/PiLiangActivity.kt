@@ -43,8 +43,8 @@ class PiLiangActivity : BaseActivity<Any>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pi_liang)
-        functionName = intent.getStringExtra("title").toString()
-        type = intent.getStringExtra("type").toString()
+        functionName = (intent.getStringExtra("title") as String?).toString()
+        type = (intent.getStringExtra("type") as String?).toString()
         files = Gson().fromJson(intent.getStringExtra("data"), Array<FileInForBean>::class.java).toMutableList()
         findViewById<TextView>(R.id.activity_pi_liang_title).text = functionName
         findViewById<View>(R.id.activity_pi_liang_back).setOnClickListener { finish() }

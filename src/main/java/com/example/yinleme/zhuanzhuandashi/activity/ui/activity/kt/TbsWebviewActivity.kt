@@ -90,10 +90,10 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
             )
         // getStringExtra returns null for a missing extra, and toString() on null yields the text
         // "null". These fields therefore never hold null, but they can hold that literal word.
-        path = intent.getStringExtra("path").toString()
-        password = intent.getStringExtra("password").toString()
-        title = intent.getStringExtra("title").toString()
-        handleType = intent.getStringExtra("handleType").toString()
+        path = (intent.getStringExtra("path") as String?).toString()
+        password = (intent.getStringExtra("password") as String?).toString()
+        title = (intent.getStringExtra("title") as String?).toString()
+        handleType = (intent.getStringExtra("handleType") as String?).toString()
         Logger.log("TbsWebviewActivitytitle:$title")
         fileName = File(path).name
         findViewById<View>(R.id.activity_tbs_webview_back).setOnClickListener { finish() }

@@ -91,19 +91,19 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
         findViewById<View>(R.id.layout_status_height).layoutParams.height = MyUtils.getStatusBarHeight(this)
         // getStringExtra returns null when the extra is absent, and toString() then yields the
         // text "null". That path does not exist, so the "file not found" toast is shown.
-        path = intent.getStringExtra("path").toString()
+        path = (intent.getStringExtra("path") as String?).toString()
         isKey = intent.getBooleanExtra("isKey", false)
         isFolder = intent.getBooleanExtra("isFolder", false)
         // An absent handleType becomes "null". It is passed on unchanged to OpenVipActivity and
         // the image preview.
-        handleType = intent.getStringExtra("handleType").toString()
+        handleType = (intent.getStringExtra("handleType") as String?).toString()
         findViewById<ImageView>(R.id.activity_un_zip_list_back).setOnClickListener { v ->
             onBackClick(v)
         }
         // The record upload only happens when the caller flagged a fileKey. It is sent with type
         // "3".
         if (isKey) {
-            fileKey = intent.getStringExtra("fileKey").toString()
+            fileKey = (intent.getStringExtra("fileKey") as String?).toString()
             uploadRecord("3", fileKey)
         }
         // Folder mode hides the breadcrumb bar and the edit button and shows the save button

@@ -6,6 +6,7 @@ import android.os.Environment
 import android.text.method.HideReturnsTransformationMethod
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.yinleme.qntpys.R
@@ -74,6 +75,26 @@ object Picks {
         edit.setText("123")
         w.findViewById<View>(R.id.dialog_pwd_edit_ok).performClick()
         return shadowOf(a).nextStartedActivity
+    }
+
+    /** Taps the launcher entry [title] and waits for the file list it opens. */
+    fun launch(title: String): Pair<FileListActivity, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<ListView>(android.R.id.list)
+        val i = (0 until list.count).first { list.adapter.getItem(it) == title }
+        list.performItemClick(null, i, i.toLong())
+        val a = Robolectric.buildActivity(FileListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        TestSupport.waitFor("file list") { a.findViewById<View>(R.id.activity_file_list_hint).visibility == View.GONE }
+        return a to a.findViewById(R.id.activity_file_list_rv)
+    }
+
+    /** The list's 全部文件 button, then a tap on the row named [name] there: the intent it starts. */
+    fun pickInAllFiles(list: FileListActivity, name: String): Intent {
+        list.findViewById<View>(R.id.activity_file_list_all).performClick()
+        val all = Robolectric.buildActivity(AllFileActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val rv = all.findViewById<RecyclerView>(R.id.activity_all_file_rv)
+        click(rv, (0 until rv.adapter!!.itemCount).first { row(rv, it).findViewById<TextView>(R.id.item_all_files_list_name).text == name })
+        return shadowOf(all).nextStartedActivity
     }
 
     fun assertTool(i: Intent, cls: Class<*>, path: File, type: String, title: String) {
@@ -172,5 +193,40 @@ class FileListActivityTest {
         assertEquals(File(Picks.root, "one.pdf").path, shadowOf(a).resultIntent.getStringExtra("path"))
         assertEquals("", shadowOf(a).resultIntent.getStringExtra("pwd"))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun launcherMergeOpensTheMergeScreenFromBothLists() {
+        val f = Picks.pdf("m.pdf", 2)
+        val (a, rv) = Picks.launch("PDF合并")
+        val fromAll = Picks.pickInAllFiles(a, "m.pdf")
+        Picks.click(rv, 0)
+        for (i in listOf(fromAll, shadowOf(a).nextStartedActivity)) {
+            assertEquals(PdfMergeActivity::class.java.name, i.component!!.className)
+            assertEquals(f.path, i.getStringExtra("path"))
+        }
+    }
+
+    @Test
+    fun processFirstRoutesAsARowTap() {
+        Picks.pdf("one.pdf", 1)
+        var (a, rv) = Picks.launch("PDF拆分")
+        a.findViewById<View>(R.id.activity_file_list_batch).performClick()
+        Picks.click(rv, 0)
+        a.findViewById<View>(R.id.activity_file_list_open).performClick()
+        assertEquals("文档页数少于2页,不能进行拆分！", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(a).nextStartedActivity)
+
+        Picks.file("zipcode.txt"); Picks.file("pack.zip")
+        Picks.launch("解压文件").let { a = it.first; rv = it.second }
+        a.findViewById<View>(R.id.activity_file_list_batch).performClick()
+        Picks.click(rv, 1)
+        a.findViewById<View>(R.id.activity_file_list_open).performClick()
+        assertEquals("该文件不支持解压!", ShadowToast.getTextOfLatestToast())
+        Picks.click(rv, 1)
+        Picks.click(rv, 0)
+        a.findViewById<View>(R.id.activity_file_list_open).performClick()
+        assertEquals(PdfToWordActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertFalse(a.isFinishing)
     }
 }

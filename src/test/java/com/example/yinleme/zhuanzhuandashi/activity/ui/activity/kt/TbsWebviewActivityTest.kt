@@ -169,4 +169,23 @@ class TbsWebviewActivityTest {
         a.onRequestPermissionsResult(App.permissionCode, perms, intArrayOf(-1))
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("设置"))
     }
+
+    @Test
+    fun allFilesOpensATextFileThoughNoHandleTypeIsGiven() {
+        val i = Picks.pickInAllFiles(Picks.launch("文档阅读").first, "note.txt")
+        assertNull(i.getStringExtra("handleType"))
+        val a = Robolectric.buildActivity(TbsWebviewActivity::class.java, i).setup().get()
+        assertEquals("note.txt", text(a.findViewById<ViewGroup>(R.id.activity_tbs_webview_addview).getChildAt(0)))
+    }
+
+    @Test
+    fun aListedFileWithAnOddNameOpensWithAConvertChoice() {
+        Picks.file("doc_todo.md")
+        val (list, rv) = Picks.launch("文档阅读")
+        Picks.click(rv, 0)
+        val i = shadowOf(list).nextStartedActivity
+        assertEquals(File(root, "doc_todo.md").path, i.getStringExtra("path"))
+        val a = Robolectric.buildActivity(TbsWebviewActivity::class.java, i).setup().get()
+        assertEquals("Word转图片", a.findViewById<TextView>(R.id.activity_tbs_webview_zhuanhuan).text.toString())
+    }
 }
