@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -47,12 +48,20 @@ class ConvertManager private constructor() {
             }, { hintView.text = "转换失败，点击联系客服" }))
     }
 
-    private fun countFreeUse(activity: Activity) {
-        if (App.getInstance().token.isNotEmpty() && App.isVip == "1") return
-        val key = if (App.getInstance().token.isEmpty()) "youkecishu" else "usercishu"
-        val prefs = Prefs(activity)
-        prefs.putInt(key, prefs.getInt(key, 0) + 1)
+    /** A finished conversion of a non-member uses up one of the guest's or the user's free uses. */
+    fun countFreeUse(ctx: Context) {
+        if (isMember()) return
+        val prefs = Prefs(ctx)
+        prefs.putInt(freeUseKey(), prefs.getInt(freeUseKey(), 0) + 1)
     }
+
+    /** Whether one more conversion is allowed: always for a member, else while free uses last, as PdfToImageActivity checks. */
+    fun hasFreeUse(ctx: Context) = isMember() || (Prefs(ctx).getInt(freeUseKey(), 0) <
+        (if (App.getInstance().token.isEmpty()) App.guestFreeTimes else App.userFreeTimes) && App.usedCount <= App.guestFreeTimes - 1)
+
+    private fun isMember() = App.getInstance().token.isNotEmpty() && App.isVip == "1"
+
+    private fun freeUseKey() = if (App.getInstance().token.isEmpty()) "youkecishu" else "usercishu"
 
     private fun download(
         activity: Activity, result: ConvertBean.Data, hintView: TextView, typeName: String, handleType: String, redownView: TextView

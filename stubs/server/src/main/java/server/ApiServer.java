@@ -56,6 +56,7 @@ public class ApiServer {
         String phone = "";
         boolean vip;
         long vipExp;
+        int fileLimit;
 
         User(String id) { this.id = id; }
     }
@@ -131,6 +132,9 @@ public class ApiServer {
         u.vipExp = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
     }
 
+    /** A member's package allows this many files a period (0: no limit). */
+    public void setFileLimit(String token, int n) { users.get(token).fileLimit = n; }
+
     public String phoneOf(String token) { return users.get(token).phone; }
 
     public List<Map<String, String>> reports() { return reports; }
@@ -205,7 +209,7 @@ public class ApiServer {
                 if (u.vip) {
                     Map<String, Object> auth = new LinkedHashMap<>();
                     auth.put("file_maxsize", "200");
-                    auth.put("file_limit_num", "0");
+                    auth.put("file_limit_num", String.valueOf(u.fileLimit));
                     auth.put("have_watermark", "0");
                     auth.put("table_merge", "1");
                     auth.put("batch_process", "1");
@@ -291,6 +295,8 @@ public class ApiServer {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     try (PDDocument doc = PDDocument.load(m.file, password)) {
                         int angle = number(fmt, 90);
+                        List<String> cap = m.all("page_value"); // a non-member's page cap comes first
+                        while (!cap.isEmpty() && doc.getNumberOfPages() > number(cap.get(0), doc.getNumberOfPages())) doc.removePage(doc.getNumberOfPages() - 1);
                         for (PDPage page : doc.getPages()) page.setRotation((page.getRotation() + angle) % 360);
                         doc.setAllSecurityToBeRemoved(true);
                         doc.save(out);

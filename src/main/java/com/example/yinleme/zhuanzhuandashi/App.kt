@@ -3,6 +3,7 @@ package com.example.yinleme.zhuanzhuandashi
 import android.app.Application
 import android.os.Environment
 import com.blankj.utilcode.util.Utils
+import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 
 class App : Application() {
     var token = ""
@@ -54,5 +55,19 @@ class App : Application() {
         @JvmField var tableMerge = 0
         @JvmField var vipExpTime: String? = null
         @JvmField var vipExpText: String? = null
+
+        /** The member package's limits from the user info (PdfToImageActivity.fetchUserInfo, FindVideoActivity.refreshMemberInfo). */
+        @JvmStatic fun setPackage(auth: MyBean.PackageAuthBean) {
+            // 更新文件大小限制 转换本地数据
+            fileMaxSize = auth.file_maxsize.toInt()
+            // 更新文件个数限制 转换本地数据
+            fileLimitNum = auth.file_limit_num.toInt()
+            // 更新水印
+            haveWatermark = auth.have_watermark.toInt()
+            // 更新表格合并转换本地数据
+            tableMerge = auth.table_merge.toInt()
+            // 更新批量转换本地数据
+            batchProcess = auth.batch_process.toInt()
+        }
     }
 }

@@ -82,10 +82,11 @@ class FindVideoActivity : BaseActivity<Any>() {
     fun showMemberLimit(cap: Int, files: List<VideoFileBean>) =
         showTipDialog("您的会员套餐本期还可处理${cap}个文件,<br />已选择${files.size}个。", null, null)
 
-    /** The cap is App.fileLimitNum less the member's file count; it stays as it was when either request fails. */
+    /** The member's package sets the App limits; the cap is App.fileLimitNum less the member's file count; it stays as it was when either request fails. */
     fun refreshMemberInfo() {
         ApiClient.get().userInfo(app.token).onErrorReturn { AuthErrorMapper().invoke(it) }
             .flatMap { user ->
+                if (user.code == 1) user.data?.takeIf { it.isvip == "1" }?.vip?.package_auth?.let(App::setPackage)
                 ApiClient.get().fileCount(app.uid, "0", "0", "1", "1").onErrorReturn { FileCountOnErrorMapper().invoke(it) }
                     .filter { user.code == 1 && it.code == 1 }.map { maxOf(App.fileLimitNum - it.data, 0) }
             }

@@ -486,16 +486,7 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
                                 // 是会员
                                 if (it.data.vip != null) {
                                     if (it.data.vip.package_auth != null) {
-                                        // 更新文件大小限制 转换本地数据
-                                        App.fileMaxSize = it.data.vip.package_auth.file_maxsize.toInt()
-                                        // 更新文件个数限制 转换本地数据
-                                        App.fileLimitNum = it.data.vip.package_auth.file_limit_num.toInt()
-                                        // 更新水印
-                                        App.haveWatermark = it.data.vip.package_auth.have_watermark.toInt()
-                                        // 更新表格合并转换本地数据
-                                        App.tableMerge = it.data.vip.package_auth.table_merge.toInt()
-                                        // 更新批量转换本地数据
-                                        App.batchProcess = it.data.vip.package_auth.batch_process.toInt()
+                                        App.setPackage(it.data.vip.package_auth)
                                     }
 
                                     // 更新到期时间

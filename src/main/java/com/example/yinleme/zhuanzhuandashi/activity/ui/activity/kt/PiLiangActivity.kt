@@ -25,9 +25,13 @@ import java.io.File
 import java.io.IOException
 import unnamed.ApiClient
 import unnamed.ConvertManager
+import unnamed.LoginUtil
 import unnamed.Md5Util
 
-/** Batch conversion: the checked files (`data` JSON, `type`, `title`) run one at a time through PiLiangAdapter's statuses. */
+/**
+ * Batch conversion: the checked files (`data` JSON, `type`, `title`) run one at a time through PiLiangAdapter's statuses,
+ * under the single-file conversion's limits for non-members: the free page cap, and the free uses (then the purchase page).
+ */
 class PiLiangActivity : BaseActivity<Any>() {
     private var files: MutableList<FileInForBean> = ArrayList()
     private var adapter: PiLiangAdapter? = null
@@ -90,6 +94,7 @@ class PiLiangActivity : BaseActivity<Any>() {
     fun startNextTask() {
         if (processing) return
         val item = files.firstOrNull { it.status == 0 } ?: return
+        if (!ConvertManager.getInstance().hasFreeUse(this)) return startConvert(type) // the rows left wait
         processing = true
         current = item
         recordId = ""
@@ -119,6 +124,7 @@ class PiLiangActivity : BaseActivity<Any>() {
             .addFormDataPart("AppSecret", addr.data.appSecret)
             .addFormDataPart("serverid", addr.data.serverid)
             .addFormDataPart("file_key", Md5Util.md5((1..20).joinToString("") { (0..9).random().toString() }))
+        if (LoginUtil.needVip(this) && App.isVip == "0") builder.addFormDataPart("page_value", App.freePageLimit.toString())
         when (functionName) {
             "图片压缩" -> builder.addFormDataPart("quality", "60")
             "视频压缩" -> {}
@@ -147,6 +153,7 @@ class PiLiangActivity : BaseActivity<Any>() {
                 results[item] = it
                 item.newSize = it.walk().filter { f -> f.isFile }.sumOf { f -> f.length() }
                 setStatus(item, 2, 100)
+                ConvertManager.getInstance().countFreeUse(this)
                 updateDownloadRecord("1", recordId)
                 taskEnded()
             }, { handleUploadFailure(view, item) })

@@ -53,7 +53,7 @@ class FindVideoActivityTest {
 
     @Before fun media() { Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY) }
 
-    @After fun reset() { App.fileLimitNum = 0; App.getInstance().token = "" }
+    @After fun reset() { App.fileLimitNum = 0; App.fileMaxSize = 0; App.batchProcess = 0; App.getInstance().token = "" }
 
     private fun video(name: String, at: String) = File(Environment.getExternalStorageDirectory(), name).apply {
         writeText(name)
@@ -125,6 +125,21 @@ class FindVideoActivityTest {
         grid.getChildAt(1).performClick()
         assertEquals("确定(1)", count(a))
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("还可处理1个文件"))
+        server.stop()
+    }
+
+    @Test
+    fun membersPackageCapsTheVideosWhenThisScreenOpensFirst() {
+        val server = TestSupport.startServer()
+        App.getInstance().token = "t8"
+        server.addUser("t8"); server.setVip("t8", true); server.setFileLimit("t8", 2)
+        (0..2).forEach { video("m$it.mp4", "2024-03-01 1$it:00") }
+        val a = open()
+        TestSupport.waitFor("member cap") { a.getMemberMaxCount() == 2 }
+        val grid = rows(shown(a, 1), 0)
+        (0..2).forEach { grid.getChildAt(it).performClick() }
+        assertEquals("确定(2)", count(a))
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("还可处理2个文件"))
         server.stop()
     }
 

@@ -46,12 +46,12 @@ class PdfToImageActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun pdf(name: String, password: String? = null) = File(dir, name).also { f ->
+    private fun pdf(name: String, password: String? = null, pages: Int = 3) = File(dir, name).also { f ->
         val doc = Document()
         val writer = PdfWriter.getInstance(doc, f.outputStream())
         password?.let { writer.setEncryption(it.toByteArray(), "owner".toByteArray(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128) }
         doc.open()
-        for (i in 1..3) {
+        for (i in 1..pages) {
             doc.newPage()
             doc.add(Paragraph("Page $i"))
         }
@@ -96,10 +96,13 @@ class PdfToImageActivityTest {
     }
 
     @Test
-    fun rotatesPdf() {
-        val next = convert(open("PDF旋转", "pdfrotate", pdf("turn.pdf")))
+    fun guestRotatesPdfWithinThePageCap() {
+        val next = convert(open("PDF旋转", "pdfrotate", pdf("turn.pdf", pages = App.freePageLimit + 2)))
         assertEquals(TbsWebviewActivity::class.java.name, next.component!!.className)
-        PDDocument.load(File(next.getStringExtra("path")!!)).use { assertEquals(90, it.getPage(0).rotation) }
+        PDDocument.load(File(next.getStringExtra("path")!!)).use {
+            assertEquals(90, it.getPage(0).rotation)
+            assertEquals(App.freePageLimit, it.numberOfPages)
+        }
     }
 
     @Test

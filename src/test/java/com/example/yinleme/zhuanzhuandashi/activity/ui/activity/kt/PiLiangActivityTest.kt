@@ -114,6 +114,8 @@ class PiLiangActivityTest {
 
     @Test
     fun removingAWaitingRowAndCancellingTheRunningOneStartTheNext() {
+        App.getInstance().token = "member"
+        App.isVip = "1"
         val a = start("imagecompress", "图片压缩", *Array(6) { file("$it.png", noise("png", 64)) })
         val rows = a.getFileList().toList()
         runUntil { rows[2].status == 2 }
@@ -151,5 +153,17 @@ class PiLiangActivityTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.item_piliang_list_fenxiang_vip).visibility)
         val share = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+    }
+
+    @Test
+    fun guestBatchStopsAtTheFreeUsesWithThePurchasePageAndKeepsThePageCap() {
+        App.usedCount = 0
+        val pdfs = Array(App.guestFreeTimes + 1) { Picks.pdf("b/$it.pdf", App.freePageLimit + 2) }
+        val a = start("pdftoimage", "PDF转图片", *pdfs)
+        runUntil { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(OpenVipActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(List(App.guestFreeTimes) { 2 } + 0, a.getFileList().map { it.status })
+        assertEquals(List(App.guestFreeTimes) { App.freePageLimit }, File(App.rootDir).listFiles()!!.map { it.list()!!.size })
+        assertEquals(App.guestFreeTimes, a.prefs.getInt("youkecishu", 0))
     }
 }
