@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.ImageFolderYulanActivity
+import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.NoOpErrorHandler
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.TbsWebviewActivity
 import com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt.UnZipListActivity
 import com.example.yinleme.zhuanzhuandashi.base.Prefs
@@ -72,11 +73,11 @@ class ConvertManager private constructor() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hintView.text = "转换成功，已保存到：${it.path}"
-                ApiClient.get().upDownRecord("1", result.record_id).subscribeOn(Schedulers.io()).subscribe({}, {})
-                // A folder holding more than images (an unpacked archive) opens in the file list.
-                if (it.isDirectory && it.listFiles()!!.any { f -> f.extension.uppercase() !in FileTypeManager.image.split('/') }) {
+                ApiClient.get().upDownRecord("1", result.record_id).subscribeOn(Schedulers.io()).subscribe({}, NoOpErrorHandler())
+                // An unpacked archive (browsed, with its folders) or a folder holding more than images opens in the file list.
+                if (it.isDirectory && (handleType == "unzip" || it.listFiles()!!.any { f -> f.extension.uppercase() !in FileTypeManager.image.split('/') })) {
                     return@subscribe activity.startActivity(Intent(activity, UnZipListActivity::class.java).putExtra("path", it.path)
-                        .putExtra("isFolder", true).putExtra("isKey", true).putExtra("fileKey", fileKey).putExtra("handleType", handleType))
+                        .putExtra("isFolder", handleType != "unzip").putExtra("isKey", true).putExtra("fileKey", fileKey).putExtra("handleType", handleType))
                 }
                 val intent = if (it.isDirectory) {
                     Intent(activity, ImageFolderYulanActivity::class.java).putExtra("handleType", handleType)
@@ -106,7 +107,8 @@ class ConvertManager private constructor() {
             ZipInputStream(file.inputStream()).use { zip ->
                 while (true) {
                     val entry = zip.nextEntry ?: break
-                    File(dir, File(entry.name).name).outputStream().use { zip.copyTo(it) }
+                    val out = File(dir, entry.name)
+                    if (entry.isDirectory) out.mkdirs() else out.apply { parentFile!!.mkdirs() }.outputStream().use { zip.copyTo(it) }
                 }
             }
             file.delete()
@@ -118,5 +120,12 @@ class ConvertManager private constructor() {
     companion object {
         private val instance = ConvertManager()
         @JvmStatic fun getInstance() = instance
+
+        /** The conversion host's path for each function type; a type without one is refused by the host. */
+        private val API_PATHS = mapOf("imagecompress" to "/img/compress", "videocompress" to "/video/compress", "pdftoimage" to "/doc/pdf2img",
+            "pdfgetimage" to "/pdf/extractimage", "pdfrotate" to "/pdf/pdfrotate", "wordtoimage" to "/doc/word2img",
+            "ppttoimage" to "/doc/ppt2img", "exceltoimage" to "/doc/excel2img", "unzip" to "/file/unzip")
+
+        @JvmStatic fun apiPath(type: String) = API_PATHS[type] ?: ""
     }
 }

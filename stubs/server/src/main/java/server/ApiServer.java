@@ -44,6 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class ApiServer {
@@ -314,6 +315,21 @@ public class ApiServer {
                         q /= 2;
                     } while (out.length >= m.file.length && q > 0.01f);
                     result = new Result(base + ".jpg", out);
+                    break;
+                }
+                case "/file/unzip": {
+                    // Each entry unpacked and handed back with its folders; an archive it cannot read has no entries.
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(m.file));
+                    int entries = 0;
+                    try (ZipOutputStream z = new ZipOutputStream(out)) {
+                        for (ZipEntry e; (e = in.getNextEntry()) != null; z.closeEntry(), entries++) {
+                            z.putNextEntry(new ZipEntry(e.getName()));
+                            in.transferTo(z);
+                        }
+                    }
+                    if (entries == 0) return msg(0, "暂不支持该文件转换");
+                    result = new Result(base + ".zip", out.toByteArray());
                     break;
                 }
                 default:

@@ -112,10 +112,6 @@ class PiLiangActivity : BaseActivity<Any>() {
         adapter?.notifyItemChanged(item.mindex)
     }
 
-    private fun apiPath() = mapOf("imagecompress" to "/img/compress", "videocompress" to "/video/compress", "pdftoimage" to "/doc/pdf2img",
-        "pdfgetimage" to "/pdf/extractimage", "pdfrotate" to "/pdf/pdfrotate", "wordtoimage" to "/doc/word2img",
-        "ppttoimage" to "/doc/ppt2img", "exceltoimage" to "/doc/excel2img")[type] ?: ""
-
     /** Posts the file with PdfToImageActivity.buildMultipartBody's fields, then fetches the result. */
     fun uploadFile(addr: ServiceAddressBean, item: FileInForBean, type: String, view: View) {
         val file = File(item.path)
@@ -140,7 +136,7 @@ class PiLiangActivity : BaseActivity<Any>() {
                 runOnUiThread { setStatus(item, 3, 50) }
             }
         })
-        task = ApiClient.get().convert(addr.data.url + apiPath(), builder.build())
+        task = ApiClient.get().convert(addr.data.url + ConvertManager.apiPath(type), builder.build())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .flatMap {
                 if (it.code != 1 || it.data == null) throw IOException(it.msg)

@@ -167,6 +167,17 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
         pathAdapter =
             object : BaseQuickAdapter<PathBean, BaseViewHolder>(R.layout.item_path_list, pathList) {
                 fun onPathItemClick(v: View?) {
+                    // The crumb's folder lies as many levels above the listed one as crumbs follow it.
+                    var folder = File(currentPath)
+                    repeat(pathList.size - 1 - findViewById<RecyclerView>(R.id.activity_un_zip_list_path).getChildAdapterPosition(v!!)) { folder = folder.parentFile!! }
+                    rootFile = folder
+                    currentPath = folder.absolutePath
+                    fileList.clear()
+                    folder.listFiles()!!.sorted().mapTo(fileList) { FileSelectBean().apply { file = it } }
+                    fileAdapter?.setNewData(fileList)
+                    pathList = MyUtils.getPathList(currentPath)
+                    setNewData(pathList)
+                    updateEmptyView()
                 }
 
                 override fun convert(holder: BaseViewHolder?, pathBean: PathBean?) {

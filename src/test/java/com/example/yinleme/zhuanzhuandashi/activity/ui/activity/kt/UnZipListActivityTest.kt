@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.yinleme.qntpys.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.TestSupport
+import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
@@ -151,7 +152,7 @@ class UnZipListActivityTest {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val address = Gson().fromJson("""{"data":{"url":"$url"}}""", ServiceAddressBean::class.java)
         val body = z41.a().f(z41.j).a("file_key", "k1").e()
-        ConvertManager.getInstance().convert(a, null, address, TextView(a), "解压文件", body, "/unzip", "unzip", TextView(a))
+        ConvertManager.getInstance().convert(a, null, address, TextView(a), "PDF转Word", body, "/pdf2word", "pdftoword", TextView(a))
         var next: Intent? = null
         TestSupport.waitFor("result screen") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
         host.stop(0)
@@ -160,6 +161,49 @@ class UnZipListActivityTest {
         assertEquals(listOf("r.docx"), File(n.getStringExtra("path")!!).list()!!.toList())
         assertTrue(n.getBooleanExtra("isFolder", false) && n.getBooleanExtra("isKey", false))
         assertEquals("k1", n.getStringExtra("fileKey"))
-        assertEquals("unzip", n.getStringExtra("handleType"))
+        assertEquals("pdftoword", n.getStringExtra("handleType"))
+    }
+
+    @Test
+    fun launcherUnzipsAnArchiveIntoABrowsableListAndRecordsIt() {
+        val server = TestSupport.startServer()
+        App.usedCount = 0
+        ZipOutputStream(File(root, "pack.zip").outputStream()).use { z ->
+            for (name in listOf("a.txt", "i.png", "sub/", "sub/c.txt")) { z.putNextEntry(ZipEntry(name)); if (!name.endsWith("/")) z.write(1) }
+        }
+        val (list, rv) = Picks.launch("解压文件")
+        Picks.click(rv, 0)
+        val unzip = Robolectric.buildActivity(PdfToWordActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        TestSupport.waitFor("unpacked list") { shadowOf(unzip).peekNextStartedActivity() != null }
+        val next = shadowOf(unzip).nextStartedActivity
+        assertEquals(UnZipListActivity::class.java.name, next.component!!.className)
+        assertFalse(next.getBooleanExtra("isFolder", true))
+        val a = Robolectric.buildActivity(UnZipListActivity::class.java, next).setup().get()
+        assertEquals(listOf("a.txt", "i.png", "sub"), rows(a).map { it.text(R.id.item_files_list1_name) })
+        TestSupport.waitFor("record") { server.records().any { it["file_key"] == next.getStringExtra("fileKey") && it["type"] == "3" } }
+        server.stop()
+        rows(a)[2].tap()
+        assertEquals(listOf("c.txt"), rows(a).map { it.text(R.id.item_files_list1_name) })
+        val top = File(next.getStringExtra("path")!!).name
+        assertEquals(listOf(top, "sub"), crumbs(a).takeLast(2))
+        rows(a, R.id.activity_un_zip_list_path)[crumbs(a).indexOf(top)].performClick()
+        assertEquals(listOf("a.txt", "i.png", "sub"), rows(a).map { it.text(R.id.item_files_list1_name) })
+        assertEquals(top, crumbs(a).last())
+    }
+
+    @Test
+    fun corruptArchiveShowsTheFailureHintLeadingToCustomerService() {
+        val server = TestSupport.startServer()
+        App.usedCount = 0
+        val bad = File(root, "bad.zip").apply { writeText("not a zip") }
+        val data = Gson().toJson(FileInForBean().apply { path = bad.path; name = bad.name })
+        val a = Robolectric.buildActivity(PdfToWordActivity::class.java, Intent().putExtra("data", data).putExtra("password", "")
+            .putExtra("title", "解压文件").putExtra("type", "unzip")).setup().get()
+        val hint = a.findViewById<TextView>(R.id.activity_pdf_to_word_hint)
+        TestSupport.waitFor("failure hint") { hint.text.startsWith("转换失败：") }
+        assertEquals("转换失败：暂不支持该文件转换，点击联系客服", hint.text.toString())
+        server.stop()
+        hint.performClick()
+        assertEquals(CustomerServiceActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 }
