@@ -8,8 +8,8 @@ import com.example.yinleme.zhuanzhuandashi.manager.JniManager
 import kotlin.jvm.internal.Ref
 
 /**
- * Fetches the cover in run(); the ImageView is touched only inside post, which runs on the UI
- * thread.
+ * Fetches the cover in run(); the ImageView is touched only on the UI thread (runOnUiThread: a view's own post from
+ * this thread can land in the queue of a view that has just been attached, and never run).
  */
 internal class VideoCoverLoader(
     private val bean: VideoFileBean?,
@@ -22,7 +22,7 @@ internal class VideoCoverLoader(
         b.element = JniManager.getVideoCover(bean?.getPath())
         // im.element must be set before run(); otherwise !! throws.
         val imageView = im.element!!
-        imageView.post {
+        activity.runOnUiThread {
             applyCover(b, im, activity)
         }
     }
