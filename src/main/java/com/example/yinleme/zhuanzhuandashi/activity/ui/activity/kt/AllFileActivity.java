@@ -292,9 +292,11 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             } catch (Exception e) {
                 // A wrong password is reported through the exception message
                 if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
-                    // Only password errors reveal the hint text; any other failure leaves the
-                    // dialog unchanged.
+                    // Only password errors reveal the hint text; any other failure is reported
+                    // as a parse failure.
                     dialogPwdEditText.setVisibility(View.VISIBLE);
+                } else {
+                    ToastUtils.show("解析pdf文件失败!");
                 }
 
             }
@@ -374,6 +376,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 
         Checks.checkNotNull(window);
         window.setContentView(R.layout.dialog_pwd_edit);
+        // The new content starts masked, so the eye's flag starts over with it.
+        this.passwordVisible = false;
         window.setBackgroundDrawableResource(R.color.transparency);
         window.clearFlags(131080);
         EditText dialogPwdEditEdit = (EditText) window.findViewById(R.id.dialog_pwd_edit_edit);
@@ -602,10 +606,12 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                             }
                             activity.finish();
                         } catch (Exception e) {
-                            // Errors that do not mention a password are ignored, and the screen
-                            // stays open.
+                            // Errors that do not mention a password are reported as a parse
+                            // failure, and the screen stays open.
                             if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                 activity.showPwdDialog(bean);
+                            } else {
+                                ToastUtils.show("解析pdf文件失败!");
                             }
                         }
                         return;
@@ -627,6 +633,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                             } catch (Exception e) {
                                 if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                     activity.showPwdDialog(bean);
+                                } else {
+                                    ToastUtils.show("解析pdf文件失败!");
                                 }
                             }
                         } else {
@@ -657,6 +665,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                 } catch (Exception e) {
                                     if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                         activity.showPwdDialog(bean);
+                                    } else {
+                                        ToastUtils.show("解析pdf文件失败!");
                                     }
                                 }
                             } else if (!Checks.areEqual(activity.getType(), "videocompress") && !Checks.areEqual(activity.getType(), "wordcompress")
@@ -674,6 +684,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                     } catch (Exception e) {
                                         if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                             activity.showPwdDialog(bean);
+                                        } else {
+                                            ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
                                 } else if (Checks.areEqual(activity.getType(), "pdfsign")) {
@@ -693,6 +705,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                         activity.dismissLoading();
                                         if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                             activity.showPwdDialog(bean);
+                                        } else {
+                                            ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
                                 } else if (Checks.areEqual(activity.getType(), "pdfdecode")) {
@@ -702,6 +716,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                     } catch (Exception e) {
                                         if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                             activity.showPwdDialog(bean);
+                                        } else {
+                                            ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
                                 } else if (!Checks.areEqual(activity.getType(), "cadtoimage") && !Checks.areEqual(activity.getType(), "cadversion")) {
@@ -732,6 +748,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                             } catch (Exception e) {
                                                 if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                                     activity.showPwdDialog(bean);
+                                                } else {
+                                                    ToastUtils.show("解析pdf文件失败!");
                                                 }
                                             }
                                         } else {
@@ -792,6 +810,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                         } catch (Exception e) {
                             if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
                                 activity.showPwdDialog(bean);
+                            } else {
+                                ToastUtils.show("解析pdf文件失败!");
                             }
                         }
                     }
@@ -907,9 +927,9 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	                String endName = (String) endItem;
 	                String name = file.getName();
 	                String upperName = name.toUpperCase();
-	                // A contains match, not an ends-with one: a name like "A.PDF.TXT" passes for
-	                // "PDF". The break keeps a file from being added twice.
-	                if (StringUtils.contains(upperName, endName, false, 2, null)) {
+	                // The name must end in "." and the end name. The break keeps a file from being
+	                // added twice.
+	                if (upperName.endsWith("." + endName)) {
 	                    result.add(file);
 	                    break;
 	                }

@@ -98,7 +98,7 @@ public class FileListActivity extends BaseActivity<Object> {
                 continue;
             }
             for (String end : ends) {
-                if (f.getName().toUpperCase().contains(end)) {
+                if (f.getName().toUpperCase().endsWith("." + end)) {
                     FileInForBean b = new FileInForBean();
                     b.setPath(f.getAbsolutePath());
                     b.setName(f.getName());
@@ -141,7 +141,7 @@ public class FileListActivity extends BaseActivity<Object> {
             route(bean, "");
         } catch (IOException e) {
             if (String.valueOf(e.getMessage()).contains("password")) showPasswordDialog(bean);
-            else if ("pdfcompress".equals(type)) ToastUtils.show("解析pdf文件失败!");
+            else ToastUtils.show("解析pdf文件失败!");
         }
     }
 
@@ -217,6 +217,7 @@ public class FileListActivity extends BaseActivity<Object> {
                 route(bean, pwd);
             } catch (IOException e) {
                 if (String.valueOf(e.getMessage()).contains("password")) w.findViewById(R.id.dialog_pwd_edit_hint).setVisibility(View.VISIBLE);
+                else ToastUtils.show("解析pdf文件失败!");
             }
         });
     }

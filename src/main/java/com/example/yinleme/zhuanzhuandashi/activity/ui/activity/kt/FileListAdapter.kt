@@ -204,8 +204,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                     try {
                         // loadPdfInfo is called before any screen starts, so an unreadable or
                         // encrypted PDF never launches one. An exception whose message contains
-                        // "password" opens the password dialog. Any other failure only dismisses
-                        // the loading.
+                        // "password" opens the password dialog. Any other failure dismisses the
+                        // loading and shows a toast.
                         activity.loadPdfInfo(bean?.path, "",bean!!)
 
                         // A merge pick either opens the merge screen or returns the path to the
@@ -234,6 +234,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         // crash occurs here.
                         if(e.message.toString().contains("password")){
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
                     return@setOnClickListener
@@ -261,6 +263,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                             activity.dismissLoading()
                             if(e.message.toString().contains("password")){
                                 activity.showPasswordDialog(bean!!)
+                            } else {
+                                ToastUtil.show("解析pdf文件失败!")
                             }
                         }
                     } else {
@@ -298,6 +302,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         activity.dismissLoading()
                         if(e.message.toString().contains("password")){
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
 
@@ -337,6 +343,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         activity.dismissLoading()
                         if(e.message.toString().contains("password")){
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
 
@@ -360,7 +368,6 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordDialog(bean!!)
                         } else {
-                            // Only pdfcompress reports non-password parse failures to the user.
                             ToastUtil.show("解析pdf文件失败!")
                         }
                     }
@@ -406,6 +413,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         activity.dismissLoading()
                         if(e.message.toString().contains("password")){
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
                     return@setOnClickListener
@@ -422,6 +431,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         activity.dismissLoading()
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
                     return@setOnClickListener
@@ -467,6 +478,8 @@ class FileListAdapter(list : Ref.ObjectRef<List<FileInForBean>>, val activity : 
                         activity.dismissLoading()
                         if(e.message.toString().contains("password")){
                             activity.showPasswordDialog(bean!!)
+                        } else {
+                            ToastUtil.show("解析pdf文件失败!")
                         }
                     }
                 } else {

@@ -99,10 +99,12 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                     } catch (e: Exception) {
                         activity!!.hideProgress()
                         // A null message becomes the text "null" here, so it never matches and is
-                        // treated as a failure that is not about a password. Apart from
-                        // pdfcompress, such failures only hide the progress and show nothing else.
+                        // treated as a failure that is not about a password. Such failures hide
+                        // the progress and show a toast.
                         if (e.message.toString().contains("password")) { //是否加密
                             activity!!.handlePasswordError(bean)
+                        } else {
+                            ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
                 } else if (activity.getHandleType() == "fileread") {
@@ -129,6 +131,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                             if (e.message.toString().contains("password")
                             ) { //是否加密
                                 activity.handlePasswordError(bean)
+                            } else {
+                                ToastUtils.showShort("解析pdf文件失败!")
                             }
                         }
                     } else {
@@ -167,6 +171,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                         if (e.message.toString().contains("password")
                         ) { //是否加密
                             activity.handlePasswordError(bean)
+                        } else {
+                            ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
                 } else if ((activity.getHandleType() == "wordtoimage"
@@ -204,6 +210,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                         if (e.message.toString().contains("password")
                         ) { //是否加密
                             activity.handlePasswordError(bean)
+                        } else {
+                            ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
                 } else if (activity.getHandleType() == "pdfcompress") {
@@ -225,8 +233,6 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                         ) { //是否加密
                             activity.handlePasswordError(bean)
                         } else {
-                            // Only pdfcompress shows a toast when parsing fails without a password
-                            // error.
                             ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
@@ -247,8 +253,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                     try {
                         var intent: Intent? = null
                         // Page counts of 0 and 1 are rejected, while -1 and other negative values
-                        // pass. A null bean throws here, is caught below, and only hides the
-                        // progress.
+                        // pass. A null bean throws here, is caught below, hides the progress
+                        // and shows a toast.
                         if (bean?.getNumber()!! < 2 && bean?.getNumber()!! > -1) {
                             ToastUtils.showShort("文档页数少于2页,不能进行拆分！")
                             return
@@ -274,6 +280,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                         if (e.message.toString().contains("password")
                         ) { //是否加密
                             activity.handlePasswordError(bean)
+                        } else {
+                            ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
                 } else if (activity.getHandleType() == "pdfdecode") {
@@ -287,6 +295,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                         if (e.message.toString().contains("password")
                         ) { //是否加密
                             activity.handlePasswordError(bean)
+                        } else {
+                            ToastUtils.showShort("解析pdf文件失败!")
                         }
                     }
                 } else if (activity.getHandleType() == "cadtoimage"
@@ -331,6 +341,8 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
                             if (e.message.toString().contains("password")
                             ) { //是否加密
                                 activity.handlePasswordError(bean)
+                            } else {
+                                ToastUtils.showShort("解析pdf文件失败!")
                             }
                         }
                     } else {
@@ -508,14 +520,16 @@ class FileListAdapter2(list: Ref.ObjectRef<*>, private val activity: FileListAct
         if (activity!!.isPickMode() || activity!!.isMultiSelect()) {
             chebox.element!!.visibility = View.VISIBLE
             chebox.element!!.isChecked = bean?.isCheck()!!
+        } else {
+            chebox.element!!.visibility = View.GONE
         }
 
-        // The name scrolls in single mode only. In selection modes it is turned off until the item
-        // is checked.
+        // The name scrolls in single mode. In selection modes it scrolls once the item is checked
+        // (isgundong).
         if (!activity!!.isPickMode() && !activity!!.isMultiSelect()) {
             nametv.element?.isSelected = true //这里加个滚动
         } else {
-            nametv.element?.isSelected = false
+            nametv.element?.isSelected = bean?.isgundong == true
         }
 
         val dateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm")

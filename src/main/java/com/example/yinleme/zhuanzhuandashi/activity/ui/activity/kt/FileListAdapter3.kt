@@ -38,6 +38,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
         if (activity.isEditMode || activity.isMultiSelect) {
             chebox!!.visibility = View.VISIBLE
             chebox.isChecked = bean?.isCheck!!
+        } else {
+            chebox!!.visibility = View.GONE
         }
 
 
@@ -191,9 +193,11 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                 } catch (e: Exception) {
                     activity.dismissLoading()
                     // Only a message containing "password" leads to the password prompt; other
-                    // failures just dismiss loading.
+                    // failures dismiss loading and show a toast.
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
                 return
@@ -220,6 +224,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordInput(bean!!)
 
+                        } else {
+                            ToastUtils.show("解析pdf文件失败!")
                         }
                     }
                 } else {
@@ -250,6 +256,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
 
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
 
@@ -279,6 +287,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
 
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
             } else if (activity.getHandleType() == "pdfcompress") {
@@ -297,6 +307,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
 
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
 
@@ -339,6 +351,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
 
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
             } else if (activity.getHandleType() == "pdfdecode") {
@@ -352,6 +366,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                     if (e.message.toString().contains("password")) {
                         activity.showPasswordInput(bean!!)
 
+                    } else {
+                        ToastUtils.show("解析pdf文件失败!")
                     }
                 }
 
@@ -395,6 +411,8 @@ class FileListAdapter3(list: MutableList<FileInForBean>?, private val activity: 
                         if (e.message.toString().contains("password")) {
                             activity.showPasswordInput(bean!!)
 
+                        } else {
+                            ToastUtils.show("解析pdf文件失败!")
                         }
                     }
                 } else {

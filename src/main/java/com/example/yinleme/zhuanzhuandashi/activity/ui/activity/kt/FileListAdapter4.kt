@@ -37,11 +37,10 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
         txtName.element = holder?.getView<TextView>(R.id.item_files_list3_name)
         txtName.element!!.text = bean?.name
 
-        // Marquee scrolling on the name is driven by isSelected. It is turned off whenever any
-        // select mode is active.
+        // Marquee scrolling on the name is driven by isSelected. In a select mode only a checked
+        // name (isgundong) scrolls.
         if (activity.isSelectMode || activity.isMultiSelect) {
-            // 选择/多选模式下都关闭滚动
-            txtName.element!!.isSelected = false
+            txtName.element!!.isSelected = bean?.isgundong == true
         } else {
             // 仅非选择模式下开启滚动
             txtName.element!!.isSelected = true
@@ -50,13 +49,15 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
         val checkBox = Ref.ObjectRef<CheckBox?>()
         checkBox.element = holder?.getView<CheckBox>(R.id.item_files_list3_check)
         Logger.log("进来了1："+activity.isMultiSelect + ":" + activity.isSelectMode )
-        // The CheckBox is shown and synced from bean.isCheck only in select modes. bean.isCheck
-        // must be non-null here.
+        // The CheckBox is shown and synced from bean.isCheck only in select modes, and hidden
+        // otherwise. bean.isCheck must be non-null here.
         if (activity.isSelectMode || activity.isMultiSelect) {
             Logger.log("进来了："+activity.isMultiSelect + ":" + activity.isSelectMode )
             checkBox.element!!.visibility = View.VISIBLE
             // 绑定数据状态到CheckBox
             checkBox.element!!.isChecked = bean?.isCheck!!
+        } else {
+            checkBox.element!!.visibility = View.GONE
         }
 
         // A new formatter is built on every bind. The output pattern is year/month/day
@@ -242,6 +243,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                         } catch (e: Exception) {
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
                     } else if (activity.handleType == "fileread") { //  文档阅读
                         // Only PDFs go through checkFile here. Other documents open in the viewer
@@ -259,6 +262,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                             } catch (e: Exception) {
                                 if ((e.message.toString()).contains("password"))
                                     activity.showPasswordDialog(bean)
+                                else
+                                    ToastUtils.show("解析pdf文件失败!")
                             }
                         } else {
                             val intent = Intent(activity, TbsWebviewActivity::class.java)
@@ -282,6 +287,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                         } catch (e: Exception) {
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
                     } else if (activity.handleType == "wordtoimage" || activity.handleType == "ppttoimage" || activity.handleType == "exceltoimage") {
                         val intent = Intent(activity, PdfToImageActivity::class.java)
@@ -304,6 +311,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                         } catch (e: Exception) {
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
 
                     } else if (activity.handleType == "videocompress" || activity.handleType == "wordcompress" || activity.handleType == "pptcompress") { //  视频压缩
@@ -331,6 +340,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                             activity.dismissLoading()
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
                     } else if (activity.handleType == "pdfsplit") { // pdf拆分
                         try {
@@ -356,6 +367,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                         } catch (e: Exception) {
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
                     } else if (activity.handleType == "pdfdecode") { // pdf解密
                         try {
@@ -364,6 +377,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                         } catch (e: Exception) {
                             if ((e.message.toString()).contains("password"))
                                 activity.showPasswordDialog(bean)
+                            else
+                                ToastUtils.show("解析pdf文件失败!")
                         }
                     } else if (activity.handleType == "cadtoimage" || activity.handleType == "cadversion") { // cad转图片
                         // Unlike most branches, the CAD and pack screens are opened without
@@ -394,6 +409,8 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                             } catch (e: Exception) {
                                 if ((e.message.toString()).contains("password"))
                                     activity.showPasswordDialog(bean)
+                                else
+                                    ToastUtils.show("解析pdf文件失败!")
                             }
                         } else {
                             // Unsupported archives stop here with a toast. Supported ones open

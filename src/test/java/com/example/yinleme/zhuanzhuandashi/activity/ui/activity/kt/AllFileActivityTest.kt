@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,9 @@ class AllFileActivityTest {
     fun encryptedPdfPassesTypedPassword() {
         val f = Picks.pdf("enc.pdf", 2, "123")
         val (a, rv) = open("pdftoimage", "PDF转图片")
+        Picks.click(rv, names(rv).indexOf("enc.pdf"))
+        // Shown, then closed: the dialog opened again starts masked, and its eye's first tap shows.
+        ShadowAlertDialog.getLatestAlertDialog().window!!.run { listOf(R.id.dialog_pwd_edit_image, R.id.dialog_pwd_edit_cancel).forEach { findViewById<View>(it).performClick() } }
         Picks.click(rv, names(rv).indexOf("enc.pdf"))
         Picks.assertTool(Picks.unlock(a)!!, PdfToImageActivity::class.java, f, "pdftoimage", "PDF转图片")
         assertTrue(a.isFinishing)

@@ -45,9 +45,9 @@ object Picks {
 
     fun file(path: String) = File(root, path).also { it.parentFile!!.mkdirs(); it.writeText(path) }
 
-    /** The folder both screens list: matching files, a subfolder with one, and a file of another type. */
+    /** The folder both screens list: matching files, a subfolder with one, and files of another type (one named after a PDF). */
     fun folder() {
-        listOf("t/b.pdf", "t/中文.pdf", "t/a.pdf", "t/C.PDF", "t/sub/d.pdf", "t/c.txt", "t/e.doc").forEach(::file)
+        listOf("t/b.pdf", "t/中文.pdf", "t/a.pdf", "t/C.PDF", "t/sub/d.pdf", "t/c.txt", "t/e.doc", "t/a.pdf.txt").forEach(::file)
     }
 
     fun big(path: String) = RandomAccessFile(File(root, path).also { it.parentFile!!.mkdirs() }, "rw").use { it.setLength(101L shl 20) }
@@ -219,11 +219,8 @@ class FileListActivityTest {
 
         Picks.file("zipcode.txt"); Picks.file("pack.zip")
         Picks.launch("解压文件").let { a = it.first; rv = it.second }
+        assertEquals(1, rv.adapter!!.itemCount)
         a.findViewById<View>(R.id.activity_file_list_batch).performClick()
-        Picks.click(rv, 1)
-        a.findViewById<View>(R.id.activity_file_list_open).performClick()
-        assertEquals("该文件不支持解压!", ShadowToast.getTextOfLatestToast())
-        Picks.click(rv, 1)
         Picks.click(rv, 0)
         a.findViewById<View>(R.id.activity_file_list_open).performClick()
         assertEquals(PdfToWordActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

@@ -180,11 +180,11 @@ class TbsWebviewActivityTest {
 
     @Test
     fun aListedFileWithAnOddNameOpensWithAConvertChoice() {
-        Picks.file("doc_todo.md")
+        Picks.file("a_todo.DOC")
         val (list, rv) = Picks.launch("文档阅读")
         Picks.click(rv, 0)
         val i = shadowOf(list).nextStartedActivity
-        assertEquals(File(root, "doc_todo.md").path, i.getStringExtra("path"))
+        assertEquals(File(root, "a_todo.DOC").path, i.getStringExtra("path"))
         val a = Robolectric.buildActivity(TbsWebviewActivity::class.java, i).setup().get()
         assertEquals("Word转图片", a.findViewById<TextView>(R.id.activity_tbs_webview_zhuanhuan).text.toString())
     }
