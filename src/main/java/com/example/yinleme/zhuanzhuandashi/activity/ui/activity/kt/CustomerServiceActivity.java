@@ -12,11 +12,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.example.yinleme.qntpys.R;
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -137,6 +139,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
             } else {
                 CallHelper.getInstance().call(text1);
             }
+            dialog.dismiss();
         });
     }
 
@@ -166,14 +169,23 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
             // Both code images are saved under the same file name in the save directory.
             String fileName = CommonUtils.getSaveDirPath() + "zzdscode.jpg";
             Bitmap mBitmap;
+            InputStream raw;
+            boolean saved;
             if (ChannelUtils.useAltWeixinCode()) {
-                mBitmap = new BitmapDrawable(getResources(), getResources().openRawResource(R.drawable.wxcode_lanren)).getBitmap();
-                ImageUtils.save(mBitmap, fileName,
+                raw = getResources().openRawResource(R.drawable.wxcode_lanren);
+                mBitmap = new BitmapDrawable(getResources(), raw).getBitmap();
+                saved = ImageUtils.save(mBitmap, fileName,
                         Bitmap.CompressFormat.JPEG, true);
             } else {
-                mBitmap = new BitmapDrawable(getResources(), getResources().openRawResource(R.drawable.erweima)).getBitmap();
-                ImageUtils.save(mBitmap, fileName,
+                raw = getResources().openRawResource(R.drawable.erweima);
+                mBitmap = new BitmapDrawable(getResources(), raw).getBitmap();
+                saved = ImageUtils.save(mBitmap, fileName,
                         Bitmap.CompressFormat.JPEG, true);
+            }
+            CloseUtils.closeIOQuietly(raw);
+            if (!saved) {
+                ToastHelper.showShort("保存失败!");
+                return true;
             }
 
             File file = new File(fileName);

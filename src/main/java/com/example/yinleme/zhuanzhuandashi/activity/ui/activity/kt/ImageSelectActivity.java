@@ -86,7 +86,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         public void handleMessage(Message message) {
             hr0.f(message, "msg");
             super.handleMessage(message);
-            if (message.what == 1) {
+            if (message.what == 1 && !isDestroyed()) {
                 setImageAdapter(new BaseQuickAdapter<ImageSelectBean, BaseViewHolder>(R.layout.item_image_selet_list, getAllImages()) {
                     @Override
                     public void convert(BaseViewHolder helper, ImageSelectBean item) {
@@ -570,8 +570,8 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops a pending message 1 so the adapter and the loading view are not touched after the
-        // activity is gone.
+        // Drops a pending message 1, and handleMessage skips one sent later, so the adapter and the
+        // loading view are not touched after the activity is gone.
         this.handler.removeCallbacksAndMessages(null);
     }
 
