@@ -192,8 +192,8 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
                 ArrayList paths = new ArrayList();
 
-                // Exactly one file uses ACTION_SEND with a single stream. Otherwise
-                // ACTION_SEND_MULTIPLE with a list of streams is used.
+                // Exactly one file uses ACTION_SEND with a single stream. Several use
+                // ACTION_SEND_MULTIPLE with a list of streams, and none share nothing.
                 if (fileBeanList.size() == 1) {
                     Uri uriForFile;
                     if (Build.VERSION.SDK_INT >= 24) {
@@ -203,11 +203,11 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
                     }
                     paths.add(((FolderFileBean) fileBeanList.get(0)).getPath());
                     intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
-                    String type = MimeTypeHelper.getInstance().getMimeType(fileName);
+                    String type = MimeTypeHelper.getInstance().getMimeType(((FolderFileBean) fileBeanList.get(0)).getPath());
                     intent.setType(type);
 
                     startActivity(Intent.createChooser(intent, "分享" + fileName + "到"));
-                } else {
+                } else if (!fileBeanList.isEmpty()) {
                     String authority2 = getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;
                     Intent intent2 = new Intent().setAction(Intent.ACTION_SEND_MULTIPLE);
 

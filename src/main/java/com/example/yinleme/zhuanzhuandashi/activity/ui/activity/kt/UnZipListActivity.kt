@@ -536,7 +536,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
                         //先拿到文件地址
                         var file = its.file
                         LogUtil.d("filefile:" + file)
-                        file.delete()//删除文件
+                        file.deleteRecursively()//删除文件
                         iterator.remove() //删除数据中的对象
                     }
                 }
@@ -598,7 +598,7 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
         //如果只是一个文件的直接调用分享
         if (App.isVip == "1") {
             // With exactly one entry, a single ACTION_SEND is used. The MIME type and chooser
-            // title come from fileName (the starting path), not from the listed file's name.
+            // title come from that file's name.
             if (fileList.size == 1) {
                 val packageName = packageManager.getPackageInfo(packageName, 0).packageName
                 val intentShare = Intent(Intent.ACTION_SEND)
@@ -616,9 +616,9 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
                 val arrayList: MutableList<String> = mutableListOf()
                 arrayList.add(fileList[0].file.absolutePath)
                 intentShare.putExtra(Intent.EXTRA_STREAM, fileUri)
-                intentShare.type = FileTypeManager.getInstance().getMimeType(fileName)
-                startActivity(Intent.createChooser(intentShare, "分享" + fileName + "到"))
-            } else {
+                intentShare.type = FileTypeManager.getInstance().getMimeType(fileList[0].file.name)
+                startActivity(Intent.createChooser(intentShare, "分享" + fileList[0].file.name + "到"))
+            } else if (fileList.isNotEmpty()) {
                 //如果有多个文件同时分享
                 val packageName = packageManager.getPackageInfo(packageName, 0).packageName
                 //点击分享----------------------------------------------------------------

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.yinleme.qntpys.R
@@ -13,6 +14,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FolderFileBean
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +75,19 @@ class ImageFolderYulanActivityTest {
         val uris = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(3, uris.size)
         assertEquals(setOf("png"), uris.map { a.contentResolver.openInputStream(it)!!.reader().use { r -> r.readText() } }.toSet())
+    }
+
+    @Test
+    fun aLoneImageIsSharedWithItsOwnTypeAndAFolderWithoutFilesSharesNothing() {
+        App.isVip = "1"
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        File(dir, "p_2.png").delete(); File(dir, "p_3.png").delete()
+        val a = open()
+        a.findViewById<View>(R.id.activity_folderlist_fenxiang).performClick()
+        assertEquals("image/png", shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
+        File(dir, "p_1.png").delete(); File(dir, "sub").mkdir()
+        val empty = open()
+        empty.findViewById<View>(R.id.activity_folderlist_fenxiang).performClick()
+        assertNull(shadowOf(empty).nextStartedActivity)
     }
 }

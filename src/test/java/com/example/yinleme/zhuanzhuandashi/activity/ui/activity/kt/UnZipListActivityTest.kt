@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +119,10 @@ class UnZipListActivityTest {
         a.findViewById<View>(R.id.activity_un_zip_list_delete).performClick()
         assertFalse(File(dir, "b.txt").exists())
         assertEquals(listOf("a"), rows(a).map { it.text(R.id.item_files_list1_name) })
+        rows(a)[0].findViewById<CheckBox>(R.id.item_files_list1_check).run { isPressed = true; performClick() }
+        a.findViewById<View>(R.id.activity_un_zip_list_delete).performClick()
+        assertFalse(File(dir, "a").exists())
+        assertEquals(0, rows(a).size)
     }
 
     @Test
@@ -136,6 +141,9 @@ class UnZipListActivityTest {
         val send = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         assertEquals(4, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        val empty = open(File(root, "empty").apply { mkdirs() }, isFolder = true)
+        empty.findViewById<View>(R.id.activity_un_zip_list_fenxiang).performClick()
+        assertNull(shadowOf(empty).nextStartedActivity)
     }
 
     @Test
