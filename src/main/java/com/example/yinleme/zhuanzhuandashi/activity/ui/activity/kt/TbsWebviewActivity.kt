@@ -223,6 +223,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         findViewById<View>(R.id.activity_tbs_webview_zhuanhuan).setOnClickListener {
             // A conversion hands the file to FileManager and then closes this screen. Without the
             // needed storage access it shows a permission prompt instead.
+            saveMode = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) { //Android是否是11或以上版本
                     FileManager.getInstance().startConvert(this@TbsWebviewActivity, title, password, path)
@@ -268,8 +269,8 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
             readerView!!.onStop()
         }
         // The `!!` makes a new intent without "path", "password" or "title" throw. The activity is
-        // relaunched with those three extras and this instance finishes, so onCreate reloads the
-        // new file.
+        // relaunched with those three extras and handleType, and this instance finishes, so onCreate
+        // reloads the new file.
         path = intent?.getStringExtra("path")!!
         password = intent?.getStringExtra("password")!!
         title = intent?.getStringExtra("title")!!
@@ -277,6 +278,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         intent1.putExtra("path", path)
         intent1.putExtra("password", password)
         intent1.putExtra("title", title)
+        intent1.putExtra("handleType", intent?.getStringExtra("handleType"))
         startActivity(intent1)
         finish()
     }
@@ -407,8 +409,8 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
     }
 
     /**
-     * Set to true by the save button and false by the share button. When a permission result comes
-     * back, this flag decides whether to save to DCIM or start a conversion.
+     * Set to true by the save button and false by the share and convert buttons. When a permission
+     * result comes back, this flag decides whether to save to DCIM or start a conversion.
      */
     private var saveMode = false
     fun showPermissionDialog() {

@@ -144,8 +144,10 @@ class TbsWebviewActivityTest {
     }
 
     @Test
-    fun convertWithoutAllFilesAccessAsksThroughTheDialogThenConverts() {
+    fun convertWithoutAllFilesAccessAsksThroughTheDialogThenConvertsThoughSaveWasTappedFirst() {
         val a = open(pdf(), allFiles = false)
+        click(a, R.id.activity_tbs_webview_save)
+        assertEquals(30005, shadowOf(a).nextStartedActivityForResult.requestCode)
         click(a, R.id.activity_tbs_webview_zhuanhuan)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_permissoon_ok).performClick()
         val ask = shadowOf(a).nextStartedActivityForResult
