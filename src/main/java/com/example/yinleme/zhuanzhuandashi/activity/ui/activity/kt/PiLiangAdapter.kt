@@ -84,6 +84,7 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
 
         // item.progress must be non-null here, or binding the row throws.
         jindu!!.progress = item?.progress!!
+        jindu.visibility = View.VISIBLE
         // The row index is read from layoutPosition when clicked, not captured at bind time.
         caozuo!!.setOnClickListener { view ->
             Logger.log("upRecord", "删除任务的状态status:" + item?.status.toString())
@@ -116,12 +117,14 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
                 }
 
                 -1 -> {//转换出错，重新开始
-                    // On retry the item goes back to waiting (0), but the row is redrawn by hand
-                    // as uploading with no notify call. startNextTask runs after one second.
+                    // On retry the item goes back to waiting (0) and the row is redrawn by hand with
+                    // no notify call: the shown initial layout says waiting, the hidden start layout
+                    // is set up as uploading. startNextTask runs after one second.
                     item.status = 0
 
                     initLayout?.visibility = View.VISIBLE
                     startlayout?.visibility = View.GONE
+                    status1!!.text = "等待中..."
                     jindu.visibility = View.VISIBLE
                     jindu.progress = 0
 
@@ -164,7 +167,8 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
             }
         }
 
-        // Only compressed rows show both sizes, so newSize must be set once status is 2.
+        // Only compressed rows show both sizes, so newSize must be set once status is 2. Other rows
+        // get back the divider and the delete or reset icon in place of the result buttons.
         if (item?.status == 2) {
             size2!!.visibility = View.VISIBLE
             line!!.visibility = View.GONE
@@ -172,6 +176,9 @@ class PiLiangAdapter(private val activity: PiLiangActivity, list: MutableList<Fi
             size!!.text = "压缩前：" + FileUtil.formatSize(item?.size!!)
         } else {
             size2!!.visibility = View.GONE
+            line!!.visibility = View.VISIBLE
+            okLayout!!.visibility = View.GONE
+            caozuo.visibility = View.VISIBLE
             size!!.text = FileUtil.formatSize(item?.size!!)
         }
         // Statuses 0 and 5 use the initial layout with status1. Statuses 1, 3, 4 and -1 use the

@@ -99,6 +99,18 @@ class PiLiangActivityTest {
     }
 
     @Test
+    fun aRowViewReusedFromACompressedItemShowsTheDeleteButtonAgain() {
+        val a = start("imagecompress", "图片压缩", file("a.png"), file("b.png"))
+        runUntil { a.getFileList()[0].status == 2 }
+        val adapter = a.getListAdapter()!!
+        val h = adapter.createViewHolder(a.findViewById(R.id.activity_pi_liang_rv), 0)
+        adapter.bindViewHolder(h, 0)
+        adapter.bindViewHolder(h, 1)
+        assertEquals(View.VISIBLE, h.itemView.findViewById<View>(R.id.item_piliang_list_caozuo).visibility)
+        assertEquals(View.GONE, h.itemView.findViewById<View>(R.id.item_piliang_list_ok_layout).visibility)
+    }
+
+    @Test
     fun failedRowRetriesAndServiceErrorsFailIt() {
         val a = start("videocompress", "视频压缩", file("v.mp4", "not a video".toByteArray()))
         val v = a.getFileList()[0]
