@@ -9,13 +9,18 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Fetches the cover in run(); the ImageView is touched only on the UI thread (runOnUiThread: a view's own post from
- * this thread can land in the queue of a view that has just been attached, and never run).
+ * this thread can land in the queue of a view that has just been attached, and never run). The view is tagged with its
+ * bean when the loader is made at bind time, so a late cover for a view already rebound to another video is dropped.
  */
 internal class VideoCoverLoaderAlt(
     private val bean: VideoFileBean?,
     private val im: Ref.ObjectRef<ImageView?>,
     private val activity: FindVideoActivity,
 ) : Runnable {
+    init {
+        im.element?.tag = bean
+    }
+
     override fun run() {
         val b = Ref.ObjectRef<Bitmap?>()
         // A null result here makes applyCover show the no_video drawable.
@@ -23,7 +28,7 @@ internal class VideoCoverLoaderAlt(
         // im.element must be set before run(); otherwise !! throws.
         val imageView = im.element!!
         activity.runOnUiThread {
-            applyCover(b, im, activity)
+            if (imageView.tag === bean) applyCover(b, im, activity)
         }
     }
 

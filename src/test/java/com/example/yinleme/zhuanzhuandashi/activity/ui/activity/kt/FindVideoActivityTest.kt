@@ -17,10 +17,12 @@ import com.example.yinleme.qntpys.R
 import com.example.yinleme.zhuanzhuandashi.App
 import com.example.yinleme.zhuanzhuandashi.TestSupport
 import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
+import com.example.yinleme.zhuanzhuandashi.bean.VideoFileBean
 import com.google.gson.Gson
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,5 +154,17 @@ class FindVideoActivityTest {
         TestSupport.waitFor("covers") { covers.all { it.drawable != null } }
         assertEquals(4, (covers[0].drawable as BitmapDrawable).bitmap.width)
         assertEquals(R.drawable.no_video, shadowOf(covers[1].drawable).createdFromResId)
+    }
+
+    @Test
+    fun aLateCoverLeavesTheRowItsViewWasReusedFor() {
+        val a = video("a.mp4", "2024-03-01 12:00"); val b = video("b.mp4", "2024-03-01 11:00")
+        ShadowMediaMetadataRetriever.addFrame(a.path, 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        val screen = open()
+        val im = Ref.ObjectRef<ImageView?>().apply { element = ImageView(screen) }
+        val late = VideoCoverLoader(VideoFileBean().apply { path = a.path }, im, screen)
+        VideoCoverLoader(VideoFileBean().apply { path = b.path }, im, screen).run()
+        late.run()
+        assertEquals(R.drawable.no_video, shadowOf(im.element!!.drawable).createdFromResId)
     }
 }
