@@ -22,10 +22,10 @@ object FileManager {
 
     fun getMimeType(fileName: String) = FileTypeManager.getMimeType(fileName)
 
-    /** Titles of the tools whose file list shows [fileName] (its name ends in "." and an end name, as AllFileActivity.filterFiles matches), reading ("文档阅读") last; [a] is not used. */
+    /** Titles of the tools whose file list shows [fileName] (its extension is one of the end names, as AllFileActivity.filterFiles matches), reading ("文档阅读") last; [a] is not used. */
     fun getConvertTypes(a: String, fileName: String): List<ImageTextBean> {
-        val name = fileName.uppercase()
-        return FileTypeManager.TOOLS.filter { tool -> tool.endName.split('/').any { name.endsWith(".$it") } }.sortedBy { it.type == "fileread" }
+        val ext = FileUtil.getFileType(fileName).uppercase()
+        return FileTypeManager.TOOLS.filter { ext in it.endName.split('/') }.sortedBy { it.type == "fileread" }
             .map { tool -> ImageTextBean().also { it.title = tool.title; it.url = "" } }
     }
 
