@@ -42,6 +42,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.CommonUtils;
 import unnamed.DefaultPresenter;
 import unnamed.DensityUtils;
@@ -49,9 +53,6 @@ import unnamed.ImageLoadUtils;
 import unnamed.PermissionTipManager;
 import unnamed.ThreadPoolManager;
 import unnamed.ToastHelper;
-import unnamed.gb2;
-import unnamed.gi;
-import unnamed.hr0;
 
 /**
  * Picker screen whose grid shows gifs, videos or other images depending on the "tag" extra. Three
@@ -68,7 +69,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
     /**
      * filterByType matches these exact texts; the order here is the order shown in the popup.
      */
-    public List<String> filterTypes = gi.j(new String[]{"全部", "相册", "截图"});
+    public List<String> filterTypes = CollectionsKt.mutableListOf(new String[]{"全部", "相册", "截图"});
     public Drawable arrowUpDrawable;
     public Drawable arrowDownDrawable;
     public MyPopupWindow popupWindow;
@@ -84,7 +85,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
     public final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            hr0.f(message, "msg");
+            Intrinsics.checkNotNullParameter(message, "msg");
             super.handleMessage(message);
             if (message.what == 1 && !isDestroyed()) {
                 setImageAdapter(new BaseQuickAdapter<ImageSelectBean, BaseViewHolder>(R.layout.item_image_selet_list, getAllImages()) {
@@ -98,18 +99,18 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         // For the "video" tag the preview icon is hidden and the duration and size
                         // bar is shown. Any other tag shows the preview icon and hides the bar, so
                         // recycled rows never keep the other mode's state.
-                        if (hr0.a(getTag(),"video")) {
-                            hr0.c(imageView2);
+                        if (Intrinsics.areEqual(getTag(),"video")) {
+                            Intrinsics.checkNotNull(imageView2);
                             imageView2.setVisibility(View.GONE);
-                            hr0.c(linearLayout);
+                            Intrinsics.checkNotNull(linearLayout);
                             linearLayout.setVisibility(View.VISIBLE);
-                            hr0.c(textView2);
-                            hr0.c(item==null?null:item.getDuration());
+                            Intrinsics.checkNotNull(textView2);
+                            Intrinsics.checkNotNull(item==null?null:item.getDuration());
                             textView2.setText(CommonUtils.formatDuration(item==null?null:item.getDuration()));
-                            hr0.c(size);
-                            hr0.c(item==null?null:item.getSize());
+                            Intrinsics.checkNotNull(size);
+                            Intrinsics.checkNotNull(item==null?null:item.getSize());
                             size.setText(CommonUtils.formatFileSize(item==null?null:item.getSize()));
-                            hr0.c(imageView);
+                            Intrinsics.checkNotNull(imageView);
                             // Glide decodes the thumbnail from the video frame at 1000
                             // microseconds, i.e. 1 ms in, with the default image used while
                             // loading and on error.
@@ -119,9 +120,9 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                                     .placeholder(R.drawable.image_default)
                                     .error(R.drawable.image_default)).into(imageView);
                         }else{
-                            hr0.c(imageView2);
+                            Intrinsics.checkNotNull(imageView2);
                             imageView2.setVisibility(View.VISIBLE);
-                            hr0.c(linearLayout);
+                            Intrinsics.checkNotNull(linearLayout);
                             linearLayout.setVisibility(View.GONE);
                             ImageLoadUtils.loadImage(item==null?null:item.getPath(), imageView, R.drawable.image_default);
                         }
@@ -131,7 +132,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                             imageSelectActivity.showBigImage(item==null?null:item.getPath());
                         });
-                        hr0.c(imageView);
+                        Intrinsics.checkNotNull(imageView);
                         // In multi-select mode a tap appends the item, so tapping the same picture
                         // twice adds it twice. In single mode the path is returned under "data"
                         // when isBackData is set. Otherwise the "sign" and "emoji" tags open
@@ -153,7 +154,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                                     intent.putExtra("data",data);
                                     imageSelectActivity.setResult(RESULT_OK,intent);
                                 }else {
-                                    if (hr0.a(imageSelectActivity.getTag(),"sign")||hr0.a(imageSelectActivity.getTag(),"emoji")) {
+                                    if (Intrinsics.areEqual(imageSelectActivity.getTag(),"sign")||Intrinsics.areEqual(imageSelectActivity.getTag(),"emoji")) {
                                         Intent intent=new Intent(imageSelectActivity, ImageSignActivity.class);
                                         intent.putExtra("data",data);
                                         intent.putExtra("tag",imageSelectActivity.getTag());
@@ -194,7 +195,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         // comparisons.
         tag=String.valueOf(getIntent().getStringExtra("tag"));
         // The "Splicing" tag changes only the hint text.
-        if(hr0.a(tag,"Splicing")) ((TextView)(findCachedView(R.id.activity_image_select_small_text))).setText("请选择1张以上图片");
+        if(Intrinsics.areEqual(tag,"Splicing")) ((TextView)(findCachedView(R.id.activity_image_select_small_text))).setText("请选择1张以上图片");
         ((ImageView)findCachedView(R.id.activity_image_select_back)).setOnClickListener((View v)-> {
             finish();
         });
@@ -208,7 +209,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
              // the screen finishes either way.
              if(selectedImages.size()>0){
                  if(selectedImages.size()>1){
-                     if(!hr0.a(tag,"")){
+                     if(!Intrinsics.areEqual(tag,"")){
                          Gson gson=new Gson();
                          String data=gson.toJson(selectedImages);
                          if(isBackData){
@@ -278,7 +279,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                             popupWindow2.dismiss();
                         }
                         ((TextView)(imageSelectActivity.findCachedView(R.id.activity_image_select_title))).setText(item);
-                        hr0.c(item);
+                        Intrinsics.checkNotNull(item);
                         filterByType(item);
                     });
                 }
@@ -359,18 +360,18 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         Runnable loadImages=new Runnable() {
             @Override
             public void run() {
-                if(hr0.a(tag,"gif")){//gif图
+                if(Intrinsics.areEqual(tag,"gif")){//gif图
                     Iterable iterable;
                     ArrayList arrayList = new ArrayList();
                     String[] sql = {".gif", ".GIF"};
                     iterable = CommonUtils.getImageFile2(ImageSelectActivity.this, sql);
-                    hr0.e(iterable, "getImageFile2(this@ImageSelectActivity,sql)");
+                    Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile2(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                     int i = 0;
                     for (Object obj : iterable) {
                         int nextIndex = i + 1;
                         if (i < 0) {
-                            gi.l();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         String path = (String) obj;
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
@@ -380,22 +381,22 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         // Every item goes into allImages and into at most one of the camera or
                         // screenshot lists. A path matching both checks lands only in the camera
                         // list.
-                        if (gb2.t(path, "Camera", false, 2, null)) {
+                        if (StringsKt.contains(path, "Camera", false)) {
                             imageSelectActivity.getCameraImages().add(imageSelectBean);
-                        } else if (gb2.t(path, "Screenshots", false, 2, null)) {
+                        } else if (StringsKt.contains(path, "Screenshots", false)) {
                             imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                         }
                         i = nextIndex;
                     }
-                }else if(hr0.a(tag,"video")){//视频
+                }else if(Intrinsics.areEqual(tag,"video")){//视频
                     List<VideoFileBean> list = CommonUtils.getVideoFiles();
-                    hr0.e(list, "list");
+                    Intrinsics.checkNotNullExpressionValue(list, "list");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                     int i = 0;
                     for (Object obj : list) {
                         int nextIndex = i + 1;
                         if (i < 0) {
-                            gi.l();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         VideoFileBean videoFileBean = (VideoFileBean) obj;
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
@@ -405,15 +406,15 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         imageSelectBean.setSize(videoFileBean.getSize());
                         imageSelectActivity.getAllImages().add(imageSelectBean);
                         String str2 = videoFileBean.getPath();
-                        hr0.e(str2, "bean.path");
+                        Intrinsics.checkNotNullExpressionValue(str2, "bean.path");
                         // Same sorting rule as for images; video items also carry duration and
                         // size for the grid's bottom bar.
-                        if (gb2.t(str2, "Camera", false, 2, null)) {
+                        if (StringsKt.contains(str2, "Camera", false)) {
                             imageSelectActivity.getCameraImages().add(imageSelectBean);
                         } else {
                             String str3 = videoFileBean.getPath();
-                            hr0.e(str3, "bean.path");
-                            if (gb2.t(str3, "Screenshots", false, 2, null)) {
+                            Intrinsics.checkNotNullExpressionValue(str3, "bean.path");
+                            if (StringsKt.contains(str3, "Screenshots", false)) {
                                 imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                             }
                         }
@@ -424,22 +425,22 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                     ArrayList arrayList = new ArrayList();
                     String[] sql = {".gif", ".GIF", ".webp", ".apng", ".svg"};
                     iterable = CommonUtils.getImageFile(ImageSelectActivity.this, sql);
-                    hr0.e(iterable, "getImageFile(this@ImageSelectActivity,sql)");
+                    Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                     int i = 0;
                     for (Object obj : iterable) {
                         int nextIndex = i + 1;
                         if (i < 0) {
-                            gi.l();
+                            CollectionsKt.throwIndexOverflow();
                         }
                         String path = (String) obj;
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
                         imageSelectBean.setPath(path);
                         imageSelectBean.setSelect(false);
                         imageSelectActivity.getAllImages().add(imageSelectBean);
-                        if (gb2.t(path, "Camera", false, 2, null)) {
+                        if (StringsKt.contains(path, "Camera", false)) {
                             imageSelectActivity.getCameraImages().add(imageSelectBean);
-                        } else if (gb2.t(path, "Screenshots", false, 2, null)) {
+                        } else if (StringsKt.contains(path, "Screenshots", false)) {
                             imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                         }
                         i = nextIndex;
@@ -457,9 +458,9 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
      * "add" appends one item; any other action empties the selection and hides the strip.
      */
     public final void updateSelectedImages(String str, ImageSelectBean imageSelectBean) {
-        if (hr0.a(str, "add")) {
+        if (Intrinsics.areEqual(str, "add")) {
             List list = selectedImages;
-            hr0.c(imageSelectBean);
+            Intrinsics.checkNotNull(imageSelectBean);
             list.add(imageSelectBean);
             // The strip and separator are shown on the first addition only; later additions find
             // them already visible.
@@ -476,7 +477,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         ImageView imageView = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_image);
                         ImageView imageView2 = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_del);
                         ImageLoadUtils.loadRoundImage(item==null?null:item.getPath(), imageView, R.drawable.image_default,5);
-                        hr0.c(imageView2);
+                        Intrinsics.checkNotNull(imageView2);
                         imageView2.setOnClickListener((View v)-> {
                             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                             BaseQuickAdapter<ImageSelectBean, BaseViewHolder> baseQuickAdapter = this;
@@ -484,7 +485,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                             // then redrawn so the remaining rows are rebound with their new
                             // positions.
                             Integer position = helper==null?null:helper.getLayoutPosition();
-                            hr0.c(position);
+                            Intrinsics.checkNotNull(position);
                             imageSelectActivity.getSelectedImages().remove(position.intValue());
                             // The strip and its separator hide when the last selection is removed
                             // and reappear on the next add.
@@ -539,7 +540,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         }
         AlertDialog alertDialog4 = bigImageDialog;
         Window window = alertDialog4!=null?alertDialog4.getWindow():null;
-        hr0.c(window);
+        Intrinsics.checkNotNull(window);
         // AlertDialog installs its own layout the first time it is shown, so the custom layout
         // goes on the window only after show(); set earlier, it would be replaced. Later calls
         // reuse the same dialog and only load a new image.
@@ -552,8 +553,8 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        hr0.f(permissions, "permissions");
-        hr0.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this app's request code can trigger a load, and only if read access was granted; 0
         // is PackageManager.PERMISSION_GRANTED. The permission tip is dismissed whatever the
