@@ -43,18 +43,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import unnamed.AllFileBinding;
-import unnamed.ArrayUtils;
-import unnamed.CharsetHolder;
-import unnamed.Checks;
-import unnamed.CollectionUtils;
 import unnamed.DensityUtils;
 import unnamed.FileSizeUtils;
 import unnamed.FileTypeManager;
 import unnamed.ImageLoader;
-import unnamed.ListSorter;
 import unnamed.StorageUtils;
-import unnamed.StringUtils;
 import unnamed.ToastUtils;
 import unnamed.Utils;
 
@@ -94,7 +94,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
      * directory and relists it.
      */
     public static final void onBackClick(AllFileActivity activity, View view) {
-        if (Checks.areEqual(activity.currentDir != null ? activity.currentDir.getAbsolutePath() : null, StorageUtils.getSdCardPath())) {
+        if (Intrinsics.areEqual(activity.currentDir != null ? activity.currentDir.getAbsolutePath() : null, StorageUtils.getSdCardPath())) {
             activity.finish();
         } else {
             String parentPath = null;
@@ -107,14 +107,14 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             }
             // Every directory below the storage root has a parent, so this holds whenever the root
             // check above failed.
-            Checks.checkNotNull(parentPath);
+            Intrinsics.checkNotNull(parentPath);
             activity.currentPath = parentPath;
             TextView pathView = (TextView) activity.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_path);
             pathView.setText((CharSequence) activity.currentPath);
             activity.currentDir = new File(activity.currentPath);
-            Checks.checkNotNull(activity.currentDir);
+            Intrinsics.checkNotNull(activity.currentDir);
             File[] filesArray = activity.currentDir.listFiles();
-            activity.allFiles = ArrayUtils.toList((Object[]) filesArray);
+            activity.allFiles = ArraysKt.toList(filesArray);
             // The list is filtered before sorting so only matching files and directories get
             // sorted.
             activity.displayFiles = activity.sortFiles(activity.filterFiles(activity.allFiles), App.sortType);
@@ -186,7 +186,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                 recycled = null;
             }
 
-            Checks.checkNotNull(recycled);
+            Intrinsics.checkNotNull(recycled);
             if (!recycled) {
                 Drawable drawable = (Drawable) this$0.eyeDrawable;
                 if (drawable != null) {
@@ -237,28 +237,28 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                         intent.putExtra("pwd", dialogPwdEditEdit.getText().toString());
                         this$0.setResult(-1, intent);
                     }
-                } else if (Checks.areEqual(this$0.type, "fileread")) {
+                } else if (Intrinsics.areEqual(this$0.type, "fileread")) {
                     intent = new Intent(this$0, TbsWebviewActivity.class);
                     intent.putExtra("path", bean.getPath());
                     intent.putExtra("password", dialogPwdEditEdit.getText().toString());
                     intent.putExtra("title", this$0.title);
                     this$0.startActivity(intent);
-                } else if (!Checks.areEqual(this$0.type, "pdftoimage") && !Checks.areEqual(this$0.type, "pdfgetimage") && !Checks.areEqual(this$0.type, "pdfrotate")) {
-                    if (Checks.areEqual(this$0.type, "pdfcompress")) {
+                } else if (!Intrinsics.areEqual(this$0.type, "pdftoimage") && !Intrinsics.areEqual(this$0.type, "pdfgetimage") && !Intrinsics.areEqual(this$0.type, "pdfrotate")) {
+                    if (Intrinsics.areEqual(this$0.type, "pdfcompress")) {
                         intent = new Intent(this$0, PdfCompressActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
                         intent.putExtra("type", this$0.type);
                         intent.putExtra("title", this$0.title);
                         this$0.startActivity(intent);
-                    } else if (Checks.areEqual(this$0.type, "pdfsplit")) {
+                    } else if (Intrinsics.areEqual(this$0.type, "pdfsplit")) {
                         intent = new Intent(this$0, PdfSplitActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
                         intent.putExtra("type", this$0.type);
                         intent.putExtra("title", this$0.title);
                         this$0.startActivity(intent);
-                    } else if (Checks.areEqual(this$0.type, "pdfsign")) {
+                    } else if (Intrinsics.areEqual(this$0.type, "pdfsign")) {
                         intent = new Intent(this$0, PdfSignActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
@@ -291,7 +291,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                 }
             } catch (Exception e) {
                 // A wrong password is reported through the exception message
-                if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                     // Only password errors reveal the hint text; any other failure is reported
                     // as a parse failure.
                     dialogPwdEditText.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             window = dialog.getWindow();
         }
 
-        Checks.checkNotNull(window);
+        Intrinsics.checkNotNull(window);
         // The content view is set after show(), so this layout replaces the one AlertDialog
         // installs when it is shown.
         window.setContentView(R.layout.dialog_no_pwd_hint);
@@ -374,7 +374,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             window = dialog.getWindow();
         }
 
-        Checks.checkNotNull(window);
+        Intrinsics.checkNotNull(window);
         window.setContentView(R.layout.dialog_pwd_edit);
         // The new content starts masked, so the eye's flag starts over with it.
         this.passwordVisible = false;
@@ -399,7 +399,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 
     @Override
     public void onBackPressed() {
-        if (Checks.areEqual(this.currentDir != null ? this.currentDir.getAbsolutePath() : null, StorageUtils.getSdCardPath())) {
+        if (Intrinsics.areEqual(this.currentDir != null ? this.currentDir.getAbsolutePath() : null, StorageUtils.getSdCardPath())) {
             finish();
         } else {
             String parentPath = null;
@@ -410,14 +410,14 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                     parentPath = parentFile.getAbsolutePath();
                 }
             }
-            Checks.checkNotNull(parentPath);
+            Intrinsics.checkNotNull(parentPath);
             this.currentPath = parentPath;
             TextView pathView = (TextView) this.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_path);
             pathView.setText((CharSequence) this.currentPath);
             this.currentDir = new File(this.currentPath);
-            Checks.checkNotNull(currentDir);
+            Intrinsics.checkNotNull(currentDir);
             File[] filesArray = this.currentDir.listFiles();
-            this.allFiles = ArrayUtils.toList((Object[]) filesArray);
+            this.allFiles = ArraysKt.toList(filesArray);
             this.displayFiles = this.sortFiles(this.filterFiles(this.allFiles), App.sortType);
             if (this.displayFiles.size() > 0) {
                 RecyclerView recyclerView = (RecyclerView) this.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_rv);
@@ -457,7 +457,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         RecyclerView recyclerView = (RecyclerView) this.findViewCached(activityAllFileRv);
         Object dividerCompanion = MyRecyclerViewDivider.Companion;
         int dividerHeight = DensityUtils.dpToPx(1.0F);
-        Checks.checkNotNull(this);
+        Intrinsics.checkNotNull(this);
         int dividerColor = ContextCompat.getColor(this, R.color.theme_bg);
         recyclerView.addItemDecoration(new MyRecyclerViewDivider(this, 0, dividerHeight, dividerColor));
         ImageView backView = (ImageView) this.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_back);
@@ -469,9 +469,9 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         ((TextView) this.findViewCached(activityAllFilePath)).setText((CharSequence) this.currentPath);
         String rootPath = this.currentPath;
         this.currentDir = new File(rootPath);
-        Checks.checkNotNull(this.currentDir);
+        Intrinsics.checkNotNull(this.currentDir);
         File[] rootFiles = this.currentDir.listFiles();
-        this.allFiles = ArrayUtils.toList((Object[]) rootFiles);
+        this.allFiles = ArraysKt.toList(rootFiles);
         this.displayFiles = this.filterFiles(this.allFiles);
         if (this.displayFiles.size() > 0) {
             ((RecyclerView) this.findViewCached(activityAllFileRv)).setVisibility(View.VISIBLE);
@@ -494,19 +494,19 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                 } else {
                     isDirectory = null;
                 }
-                Checks.checkNotNull(isDirectory);
+                Intrinsics.checkNotNull(isDirectory);
                 if (isDirectory) {
                     if (file != null) {
                         path = file.getAbsolutePath();
                     }
-                    Checks.checkNotNull(path);
+                    Intrinsics.checkNotNull(path);
                     activity.setCurrentPath(path);
                     activity.setCurrentDir(file);
                     ((TextView) activity.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_path)).setText(activity.getCurrentPath());
                     File dir = activity.getCurrentDir();
-                    Checks.checkNotNull(dir);
+                    Intrinsics.checkNotNull(dir);
                     File[] files = dir.listFiles();
-                    activity.setAllFiles(ArrayUtils.toList((Object[]) files));
+                    activity.setAllFiles(ArraysKt.toList(files));
                     activity.setDisplayFiles(activity.sortFiles(activity.filterFiles(activity.getAllFiles()), App.sortType));
                     // An empty directory hides the list and shows the empty view instead of
                     // passing an empty list on.
@@ -529,37 +529,37 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                     } else {
                         modified = null;
                     }
-                    Checks.checkNotNull(modified);
+                    Intrinsics.checkNotNull(modified);
                     bean.setTime(modified);
                     bean.setSize(FileSizeUtils.getFileSize(file.getAbsolutePath()));
                     bean.setOrigin("");
                     // Size limits do not apply to the reading, unzip and compression tools
-                    if (FileSizeUtils.getFileSize(bean.getPath()) > 104857600L && !Checks.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Checks.areEqual(activity.getPageTitle(), "ZIP\u538b\u7f29")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
+                    if (FileSizeUtils.getFileSize(bean.getPath()) > 104857600L && !Intrinsics.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP\u538b\u7f29")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
                         activity.showHintDialog("\u60a8\u7684\u6587\u4ef6\u5927\u5c0f\u5df2\u8d85\u8fc7100M,<br />\u8bf7\u9009\u62e9\u5176\u4ed6\u6587\u4ef6\u3002",
                                 null, null);
                         return;
                     }
                     // The same 100 MB cap for non-members. Its title exemptions are not the same
                     // list as the check above.
-                    if (!Checks.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > 104857600L
-                            && !Checks.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Checks.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
+                    if (!Intrinsics.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > 104857600L
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
                         activity.showHintDialog("\u60a8\u7684\u6587\u4ef6\u5927\u5c0f\u5df2\u8d85\u8fc7100M,<br />\u8bf7\u9009\u62e9\u5176\u4ed6\u6587\u4ef6\u3002",
                                 null, null);
                         return;
                     }
                     // Members are capped by App.fileMaxSize megabytes instead; for
                     // example, 200 gives 200 × 1024 × 1024 = 209715200 bytes.
-                    if (Checks.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > App.fileMaxSize * 1024 * 1024
-                            && !Checks.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Checks.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
-                            && !Checks.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
+                    if (Intrinsics.areEqual(App.isVip, "1") && FileSizeUtils.getFileSize(bean.getPath()) > App.fileMaxSize * 1024 * 1024
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u6587\u6863\u9605\u8bfb")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6") && !Intrinsics.areEqual(activity.getPageTitle(), "ZIP\u89e3\u538b")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u56fe\u7247\u538b\u7f29")
+                            && !Intrinsics.areEqual(activity.getPageTitle(), "\u89c6\u9891\u538b\u7f29")) {
                         activity.showSizeLimitDialog(FileSizeUtils.getFileSize(bean.getPath()), activity.getType());
                         return;
                     }
@@ -608,7 +608,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                         } catch (Exception e) {
                             // Errors that do not mention a password are reported as a parse
                             // failure, and the screen stays open.
-                            if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                            if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                 activity.showPwdDialog(bean);
                             } else {
                                 ToastUtils.show("解析pdf文件失败!");
@@ -616,12 +616,12 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                         }
                         return;
                     }
-                    if (Checks.areEqual(activity.getType(), "fileread")) {
+                    if (Intrinsics.areEqual(activity.getType(), "fileread")) {
                         // The file-type string is upper-cased so the "PDF" match covers any case
                         // of the extension.
                         String fileType = Utils.getFileType(bean.getPath());
                         String upperType = fileType.toUpperCase();
-                        if (StringUtils.contains(upperType, "PDF", false, 2, null)) {
+                        if (StringsKt.contains(upperType, "PDF", false)) {
                             try {
                                 activity.unlockPdf(bean.getPath(), "");
                                 Intent intent = new Intent(activity, TbsWebviewActivity.class);
@@ -631,7 +631,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                 activity.startActivity(intent);
                                 activity.finish();
                             } catch (Exception e) {
-                                if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                     activity.showPwdDialog(bean);
                                 } else {
                                     ToastUtils.show("解析pdf文件失败!");
@@ -645,14 +645,14 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                             activity.startActivity(intent);
                             activity.finish();
                         }
-                    } else if (!Checks.areEqual(activity.getType(), "pdftoimage") && !Checks.areEqual(activity.getType(), "pdfgetimage")
-                            && !Checks.areEqual(activity.getType(), "pdfrotate")) {
+                    } else if (!Intrinsics.areEqual(activity.getType(), "pdftoimage") && !Intrinsics.areEqual(activity.getType(), "pdfgetimage")
+                            && !Intrinsics.areEqual(activity.getType(), "pdfrotate")) {
                         // These types go to the image screen without a PDF password probe.
-                        if (!Checks.areEqual(activity.getType(), "wordtoimage") && !Checks.areEqual(activity.getType(), "ppttoimage")
-                                && !Checks.areEqual(activity.getType(), "exceltoimage")) {
+                        if (!Intrinsics.areEqual(activity.getType(), "wordtoimage") && !Intrinsics.areEqual(activity.getType(), "ppttoimage")
+                                && !Intrinsics.areEqual(activity.getType(), "exceltoimage")) {
                             // Only PDF compression probes the password; the other compression
                             // types skip the probe and go to the same screen.
-                            if (Checks.areEqual(activity.getType(), "pdfcompress")) {
+                            if (Intrinsics.areEqual(activity.getType(), "pdfcompress")) {
                                 try {
                                     activity.unlockPdf(file.getPath(), "");
                                     Intent intent = new Intent(activity, PdfCompressActivity.class);
@@ -663,15 +663,15 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                     activity.startActivity(intent);
                                     activity.finish();
                                 } catch (Exception e) {
-                                    if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                    if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                         activity.showPwdDialog(bean);
                                     } else {
                                         ToastUtils.show("解析pdf文件失败!");
                                     }
                                 }
-                            } else if (!Checks.areEqual(activity.getType(), "videocompress") && !Checks.areEqual(activity.getType(), "wordcompress")
-                                    && !Checks.areEqual(activity.getType(), "pptcompress")) {
-                                if (Checks.areEqual(activity.getType(), "pdfsplit")) {
+                            } else if (!Intrinsics.areEqual(activity.getType(), "videocompress") && !Intrinsics.areEqual(activity.getType(), "wordcompress")
+                                    && !Intrinsics.areEqual(activity.getType(), "pptcompress")) {
+                                if (Intrinsics.areEqual(activity.getType(), "pdfsplit")) {
                                     try {
                                         activity.unlockPdf(file.getPath(), "");
                                         Intent intent = new Intent(activity, PdfSplitActivity.class);
@@ -682,13 +682,13 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                         activity.startActivity(intent);
                                         activity.finish();
                                     } catch (Exception e) {
-                                        if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                        if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                             activity.showPwdDialog(bean);
                                         } else {
                                             ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
-                                } else if (Checks.areEqual(activity.getType(), "pdfsign")) {
+                                } else if (Intrinsics.areEqual(activity.getType(), "pdfsign")) {
                                     try {
                                         activity.unlockPdf(file.getPath(), "");
                                         Intent intent = new Intent(activity, PdfSignActivity.class);
@@ -703,25 +703,25 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                         activity.finish();
                                     } catch (Exception e) {
                                         activity.dismissLoading();
-                                        if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                        if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                             activity.showPwdDialog(bean);
                                         } else {
                                             ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
-                                } else if (Checks.areEqual(activity.getType(), "pdfdecode")) {
+                                } else if (Intrinsics.areEqual(activity.getType(), "pdfdecode")) {
                                     try {
                                         activity.unlockPdf(file.getPath(), "");
                                         activity.showNoPwdDialog();
                                     } catch (Exception e) {
-                                        if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                        if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                             activity.showPwdDialog(bean);
                                         } else {
                                             ToastUtils.show("解析pdf文件失败!");
                                         }
                                     }
-                                } else if (!Checks.areEqual(activity.getType(), "cadtoimage") && !Checks.areEqual(activity.getType(), "cadversion")) {
-                                    if (Checks.areEqual(activity.getType(), "filepack")) {
+                                } else if (!Intrinsics.areEqual(activity.getType(), "cadtoimage") && !Intrinsics.areEqual(activity.getType(), "cadversion")) {
+                                    if (Intrinsics.areEqual(activity.getType(), "filepack")) {
                                         // Packing takes a list of beans, so the single file is
                                         // wrapped in one.
                                         List beans = new ArrayList<>();
@@ -735,7 +735,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                     } else {
                                         String fileType = Utils.getFileType(file.getPath());
                                         String upperType = fileType.toUpperCase();
-                                        if (StringUtils.contains(upperType, "PDF", false, 2, null)) {
+                                        if (StringsKt.contains(upperType, "PDF", false)) {
                                             try {
                                                 activity.unlockPdf(bean.getPath(), "");
                                                 Intent intent = new Intent(activity, PdfToWordActivity.class);
@@ -746,7 +746,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                                 activity.startActivity(intent);
                                                 activity.finish();
                                             } catch (Exception e) {
-                                                if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                                                if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                                     activity.showPwdDialog(bean);
                                                 } else {
                                                     ToastUtils.show("解析pdf文件失败!");
@@ -756,7 +756,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                             // For this page title, file types that FileTypeManager
                                             // marks unsupported stop here with a toast, and the
                                             // screen stays open.
-                                            if (Checks.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6")
+                                            if (Intrinsics.areEqual(activity.getPageTitle(), "\u89e3\u538b\u6587\u4ef6")
                                                     && FileTypeManager.getInstance().isUnsupportedForUnzip(Utils.getFileType(bean.getPath()))) {
                                                 ToastUtils.show("\u8be5\u6587\u4ef6\u4e0d\u652f\u6301\u89e3\u538b!");
                                                 return;
@@ -808,7 +808,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                             activity.startActivity(intent);
                             activity.finish();
                         } catch (Exception e) {
-                            if (StringUtils.contains(String.valueOf(e.getMessage()), "password", false, 2, null)) {
+                            if (StringsKt.contains(String.valueOf(e.getMessage()), "password", false)) {
                                 activity.showPwdDialog(bean);
                             } else {
                                 ToastUtils.show("解析pdf文件失败!");
@@ -832,7 +832,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                 } else {
                     isDirectory = null;
                 }
-                Checks.checkNotNull(isDirectory);
+                Intrinsics.checkNotNull(isDirectory);
                 ImageLoader.load(isDirectory.booleanValue() ? ContextCompat.getDrawable(AllFileActivity.this, R.drawable.wenjianjia)
                         : FileTypeManager.getInstance().getIcon(AllFileActivity.this, Utils.getFileType(p1 != null ? p1.getName() : noName), 1),
                         iconView, R.drawable.weizhi);
@@ -907,21 +907,21 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	        int nextIndex = index + 1;
 	        // The index counters only feed this overflow guard; nothing else reads them.
 	        if (index < 0) {
-	            CollectionUtils.throwIndexOverflow();
+	            CollectionsKt.throwIndexOverflow();
 	        }
 
 	        File file = (File) item;
 	        if (!file.isDirectory()) {
 	            // End names come as one "/"-separated string for the current type.
 	            String endNames = FileTypeManager.getInstance().getEndName(this.type);
-	            Iterator endNameIterator = StringUtils.split(endNames, new String[]{"/"}, false, 0, 6, null).iterator();
+	            Iterator endNameIterator = StringsKt.split(endNames, new String[]{"/"}, false, 0).iterator();
 	            int endIndex = 0;
 
 	            while (endNameIterator.hasNext()) {
 	                Object endItem = endNameIterator.next();
 	                int nextEndIndex = endIndex + 1;
 	                if (endIndex < 0) {
-	                    CollectionUtils.throwIndexOverflow();
+	                    CollectionsKt.throwIndexOverflow();
 	                }
 
 	                String endName = (String) endItem;
@@ -979,7 +979,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	    boolean readerFlag = PdfReader.unethicalreading;
 	    byte[] passwordBytes;
 	    if (password != null) {
-	        passwordBytes = password.getBytes(CharsetHolder.charset);
+	        passwordBytes = password.getBytes(Charsets.UTF_8);
 	    } else {
 	        passwordBytes = null;
 	    }
@@ -1025,9 +1025,9 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	 */
 	public final List sortFiles(List oldList, int sortType) {
         if (sortType == App.SORT_DESC) {
-            ListSorter.sort(oldList, (Comparator<File>) AllFileActivity::comparePinyinDesc);
+            CollectionsKt.sortWith(oldList, (Comparator<File>) AllFileActivity::comparePinyinDesc);
         } else {
-            ListSorter.sort(oldList, (Comparator<File>) AllFileActivity::comparePinyinAsc);
+            CollectionsKt.sortWith(oldList, (Comparator<File>) AllFileActivity::comparePinyinAsc);
         }
         return oldList;
     }

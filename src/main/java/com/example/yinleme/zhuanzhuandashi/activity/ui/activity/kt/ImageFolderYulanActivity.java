@@ -27,9 +27,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ArrayHelper;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.BasePresenter;
-import unnamed.CollectionHelper;
 import unnamed.CommonUtils;
 import unnamed.DensityHelper;
 import unnamed.FileHelper;
@@ -81,12 +82,12 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
         } else {
             File[] files = rootFile.listFiles();
             int i = 0;
-            fileList = ArrayHelper.toList(files);
+            fileList = ArraysKt.toList(files);
             for (Object item : fileList) {
                 int index = i;
                 i = i + 1;
                 // The index goes negative only if the counter wraps past Integer.MAX_VALUE.
-                if (index < 0) CollectionHelper.throwIndexOverflow();
+                if (index < 0) CollectionsKt.throwIndexOverflow();
                 File file = (File) item;
                 // Subdirectories are skipped, so only plain files are listed, in the order
                 // listFiles returns them.
