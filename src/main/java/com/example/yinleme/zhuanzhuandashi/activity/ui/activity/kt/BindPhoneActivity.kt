@@ -13,23 +13,24 @@ import com.example.yinleme.zhuanzhuandashi.R
 import com.example.yinleme.zhuanzhuandashi.base.BaseActivity
 import com.example.yinleme.zhuanzhuandashi.bean.BaseSocketBean
 
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
 import java.util.concurrent.TimeUnit
 
 import unnamed.ActivityBinding
 import unnamed.ApiClient
 import unnamed.CodeCountdown
-import unnamed.DisposeHandle
-import unnamed.EventStream
 import unnamed.ScreenUtils
 import unnamed.ToastHelper
-import unnamed.UiSchedulers
-import unnamed.ValueConsumer
-import unnamed.WorkerSchedulers
 
 class BindPhoneActivity : BaseActivity<ActivityBinding>() {
 
     var countdown = 0
-    var timerDisposable: DisposeHandle? = null
+    var timerDisposable: Disposable? = null
     private var viewCache = mutableMapOf<Int, View?>()
 
     override fun createBinding() = ActivityBinding()
@@ -53,8 +54,8 @@ class BindPhoneActivity : BaseActivity<ActivityBinding>() {
             // The countdown is also kept in the shared CodeCountdown instance, so a later
             // BindPhoneActivity can resume it in onCreate.
             CodeCountdown.getInstance().start()
-            activity.timerDisposable = EventStream.interval(1, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.main())
+            activity.timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CountdownObserver(activity))
         }
     }
@@ -93,9 +94,9 @@ class BindPhoneActivity : BaseActivity<ActivityBinding>() {
         this.countdown = CodeCountdown.getInstance().remainingSeconds()
         if (this.countdown != 0) {
             this.findViewCached<TextView>(R.id.activity_bind_phone_getcode)!!.text = "${this.countdown}秒后获取"
-            this.timerDisposable = EventStream.interval(1, TimeUnit.SECONDS)
-                .observeOn(UiSchedulers.main())
-                .subscribe(object : ValueConsumer<Long> {
+            this.timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Long> {
                     override fun accept(t: Long?) {
                         this@BindPhoneActivity.countdown--
                         if (this@BindPhoneActivity.countdown > 0) {
@@ -137,8 +138,8 @@ class BindPhoneActivity : BaseActivity<ActivityBinding>() {
 
     fun sendVerifyCode(phone: String) {
         ApiClient.getApi().sendCode(phone, "bind")
-            .subscribeOn(WorkerSchedulers.io())
-            .observeOn(UiSchedulers.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext {
                 hideLoading()
@@ -157,8 +158,8 @@ class BindPhoneActivity : BaseActivity<ActivityBinding>() {
 
     fun bindPhone(phone: String, code: String) {
         ApiClient.getApi().bindPhone(phone, code)
-            .subscribeOn(WorkerSchedulers.io())
-            .observeOn(UiSchedulers.main())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BaseSocketBean() }
             .doOnNext {
                 hideLoading()
@@ -190,7 +191,7 @@ class BindPhoneActivity : BaseActivity<ActivityBinding>() {
      * Each tick takes one second off. Starting at 60, the label shows 59 after the first tick and
      * returns to "发送验证码" on the 60th tick, when the timer is disposed.
      */
-    private class CountdownObserver(private val activity: BindPhoneActivity) : ValueConsumer<Long> {
+    private class CountdownObserver(private val activity: BindPhoneActivity) : Consumer<Long> {
         override fun accept(t: Long?) {
             activity.countdown--
             if (activity.countdown > 0) {

@@ -27,6 +27,9 @@ import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.example.yinleme.zhuanzhuandashi.widget.RecycleGridDivider
 import com.google.gson.Gson
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 import java.text.SimpleDateFormat
 
@@ -46,9 +49,7 @@ import unnamed.StatusBarUtil
 import unnamed.ToastUtil
 import unnamed.VipHelper
 import unnamed.FileUtil
-import unnamed.a5
 import unnamed.l22
-import unnamed.x32
 import unnamed.z41
 
 /**
@@ -325,8 +326,8 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
             "",
             "0"
         )
-            .subscribeOn(x32.b())
-            .observeOn(a5.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
 
                 FileCountBean()
@@ -412,8 +413,8 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
             "1",
             "1"
         )
-            .subscribeOn(x32.b())
-            .observeOn(a5.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
 
                 FileCountBean()
@@ -449,8 +450,8 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
         ApiClient.get().userInfo(
             app.token
         )
-            .subscribeOn(x32.b())
-            .observeOn(a5.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
                 // Any error whose text contains "401" becomes code 401, which sends the user down
                 // the guest free-use path below instead of showing an error.
@@ -753,8 +754,8 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
     fun  requestServiceAddress() {
         findViewById<TextView>(R.id.activity_pdf_to_image_hint).visibility = View.GONE
         ApiClient.get().serviceAddress()
-            .subscribeOn(x32.b())
-            .observeOn(a5.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
 
                 ServiceAddressBean()

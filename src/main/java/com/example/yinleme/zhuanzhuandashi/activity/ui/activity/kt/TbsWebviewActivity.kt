@@ -31,6 +31,9 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.tencent.smtt.sdk.TbsReaderView
 import com.umeng.analytics.MobclickAgent
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 
 import unnamed.FileManager
@@ -43,8 +46,6 @@ import unnamed.ResourceIds
 import unnamed.FileUtil
 import unnamed.AppManager
 import unnamed.FileCopier
-import unnamed.IoScheduler
-import unnamed.MainThreadScheduler
 import unnamed.ImageLoader
 
 class TbsWebviewActivity : BaseActivity<BasePresenter>() {
@@ -72,8 +73,8 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
         // Errors are turned into an empty BannerBean, so the stream never ends in an error. The
         // emitted value is ignored.
         ApiClient.getService().report("7", "app")
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainThreadScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { BannerBean() }
             .doOnNext { }
             .doOnError { }

@@ -31,11 +31,13 @@ import com.example.yinleme.zhuanzhuandashi.widget.MyRecyclerViewDivider
 import com.google.gson.Gson
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 
-import unnamed.a5
 import unnamed.CommonPresenter
 import unnamed.DensityUtil
 import unnamed.FileTypeManager
@@ -47,7 +49,6 @@ import unnamed.RetrofitManager
 import unnamed.SdCardUtil
 import unnamed.TimeUtil
 import unnamed.ToastUtil
-import unnamed.x32
 
 /**
  * 解压文件列表
@@ -687,8 +688,8 @@ class UnZipListActivity : BaseActivity<CommonPresenter>() {
         // BaseSocketBean, so doOnNext still logs, and doOnError only sees errors raised after that
         // point.
         RetrofitManager.getApi().updateRecord(key, type)
-            .subscribeOn(x32.b())
-            .observeOn(a5.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
                 BaseSocketBean()
             }
