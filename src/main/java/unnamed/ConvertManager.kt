@@ -18,6 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import okhttp3.MultipartBody
 import okio.Buffer
 import java.io.File
 import java.net.URLDecoder
@@ -29,14 +30,14 @@ class ConvertManager private constructor() {
 
     fun convert(
         activity: Activity, bean: FileInForBean?, serviceAddress: ServiceAddressBean, hintView: TextView,
-        typeName: String, body: z41, apiPath: String, handleType: String, redownView: TextView
+        typeName: String, body: MultipartBody, apiPath: String, handleType: String, redownView: TextView
     ) {
         hintView.visibility = View.VISIBLE
         hintView.text = "正在转换..."
         redownView.visibility = View.GONE
-        fileKey = body.body.parts().firstOrNull { it.headers()?.get("Content-Disposition")?.endsWith("\"file_key\"") == true }
+        fileKey = body.parts().firstOrNull { it.headers()?.get("Content-Disposition")?.endsWith("\"file_key\"") == true }
             ?.let { Buffer().apply { it.body().writeTo(this) }.readUtf8() }.orEmpty()
-        tasks.add(ApiClient.get().convert(serviceAddress.data.url + apiPath, body.body)
+        tasks.add(ApiClient.get().convert(serviceAddress.data.url + apiPath, body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -30,6 +30,10 @@ import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
 import java.io.File
 import java.text.SimpleDateFormat
 
@@ -41,7 +45,6 @@ import unnamed.ImageLoader
 import unnamed.ImageLoaderManager
 import unnamed.LoginUtil
 import unnamed.Md5Util
-import unnamed.MediaTypeUtil
 import unnamed.PathUtil
 import unnamed.PdfToImageBinding
 import unnamed.ScreenUtil
@@ -49,8 +52,6 @@ import unnamed.StatusBarUtil
 import unnamed.ToastUtil
 import unnamed.VipHelper
 import unnamed.FileUtil
-import unnamed.l22
-import unnamed.z41
 
 /**
  * One screen serves six modes, picked by the "title" extra held in pageType: PDF, Word, PPT and
@@ -605,25 +606,25 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
      * each in 0..9 because Math.random() * 10 is below 10 and toInt truncates. Mode fields follow
      * pageType, and a pageType not listed below adds no mode fields.
      */
-    fun buildMultipartBody(bean: ServiceAddressBean): z41 {
+    fun buildMultipartBody(bean: ServiceAddressBean): MultipartBody {
         var randomString = ""
         for (i in 0 until 20) {
             val ranNum = (Math.random() * 10).toInt()
             randomString += ranNum
         }
-        val builder = z41.a()
-            .f(z41.j)
+        val builder = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
         // 添加表单参数
-        builder.a("userid", app.userId)
-        builder.a("AppSecret", bean.data.appSecret)
-        builder.a("serverid", bean.data.serverid)
-        builder.a("file_key", Md5Util.md5(randomString))
+        builder.addFormDataPart("userid", app.userId)
+        builder.addFormDataPart("AppSecret", bean.data.appSecret)
+        builder.addFormDataPart("serverid", bean.data.serverid)
+        builder.addFormDataPart("file_key", Md5Util.md5(randomString))
 
         // Caps non-members to App.freePageLimit pages. This runs only when needVip holds and isVip
         // is exactly "0".
         if (LoginUtil.needVip(this) && App.isVip == "0") {
             //非会员只传限制的页数
-            builder.a("page_value", App.freePageLimit.toString())
+            builder.addFormDataPart("page_value", App.freePageLimit.toString())
         }
         //data_format 输出格式，PDF旋转时为旋转角度
         //page_type 处理页面范围 all(所有页面),even(偶数页), odd(奇数页), appoint(指定页码)
@@ -635,73 +636,73 @@ class PdfToImageActivity : BaseActivity<PdfToImageBinding>() {
             "PDF转图片" -> {
                 // PDF to image always sends "png". The format group is shown only in extraction
                 // mode, so data_format is not read here.
-                builder.a("data_format", "png")
-                builder.a("page_type", pageRange)
+                builder.addFormDataPart("data_format", "png")
+                builder.addFormDataPart("page_type", pageRange)
                 if (pageRange == "appoint") {
-                    builder.a("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
+                    builder.addFormDataPart("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
                 }else{
-                    builder.a("page_value", "")
+                    builder.addFormDataPart("page_value", "")
                 }
-                builder.a("merge_all", merge_all)
+                builder.addFormDataPart("merge_all", merge_all)
 
-                builder.a("data_quality",data_quality)
-                builder.a("password", password)
+                builder.addFormDataPart("data_quality",data_quality)
+                builder.addFormDataPart("password", password)
             }
             "PDF图片获取" -> {
-                builder.a("data_format", data_format)
-                builder.a("page_type", pageRange)
+                builder.addFormDataPart("data_format", data_format)
+                builder.addFormDataPart("page_type", pageRange)
                 if (pageRange == "appoint") {
-                    builder.a("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
+                    builder.addFormDataPart("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
                 }else{
-                    builder.a("page_value", "")
+                    builder.addFormDataPart("page_value", "")
                 }
-                builder.a("password", password)
+                builder.addFormDataPart("password", password)
             }
             "PDF旋转" -> {
                 // In rotation mode data_format carries the angle code ("90", "270" or "180"), not
                 // an image format, and no page range is sent.
-                builder.a("data_format", rotate_angle)
-                builder.a("password", password)
+                builder.addFormDataPart("data_format", rotate_angle)
+                builder.addFormDataPart("password", password)
             }
             "Excel转图片" -> {
-                builder.a("data_format", "jpg")
-                builder.a("page_type", pageRange)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageRange)
                 if (pageRange == "appoint") {
-                    builder.a("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
+                    builder.addFormDataPart("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
                 }else{
-                    builder.a("page_value", "")
+                    builder.addFormDataPart("page_value", "")
                 }
-                builder.a("merge_all", merge_all)
-                builder.a("data_quality",data_quality)
+                builder.addFormDataPart("merge_all", merge_all)
+                builder.addFormDataPart("data_quality",data_quality)
             }
             "PPT转图片" -> {
-                builder.a("data_format", "jpg")
-                builder.a("page_type", pageRange)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageRange)
                 if (pageRange == "appoint") {
-                    builder.a("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
+                    builder.addFormDataPart("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
                 }else{
-                    builder.a("page_value", "")
+                    builder.addFormDataPart("page_value", "")
                 }
-                builder.a("merge_all", merge_all)
-                builder.a("data_quality",data_quality)
+                builder.addFormDataPart("merge_all", merge_all)
+                builder.addFormDataPart("data_quality",data_quality)
             }
             "Word转图片" -> {
-                builder.a("data_format", "jpg")
-                builder.a("page_type", pageRange)
+                builder.addFormDataPart("data_format", "jpg")
+                builder.addFormDataPart("page_type", pageRange)
                 if (pageRange == "appoint") {
-                    builder.a("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
+                    builder.addFormDataPart("page_value", findViewById<EditText>(R.id.activity_pdf_to_image_yemaedit).text.toString())
                 }else{
-                    builder.a("page_value", "")
+                    builder.addFormDataPart("page_value", "")
                 }
-                builder.a("merge_all", merge_all)
-                builder.a("data_quality",data_quality)
+                builder.addFormDataPart("merge_all", merge_all)
+                builder.addFormDataPart("data_quality",data_quality)
             }
         }
         val file = File(fileBean?.path)
         // 添加文件
-        val requestFile = l22.create(MediaTypeUtil.parse("application/octet-stream"), file)
-        builder.b("file", file.name, requestFile)
-        return builder.e()
+        val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+        builder.addFormDataPart("file", file.name, requestFile)
+        return builder.build()
     }
 
     /**

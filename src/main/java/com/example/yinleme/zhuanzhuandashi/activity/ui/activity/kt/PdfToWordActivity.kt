@@ -13,13 +13,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import unnamed.ApiClient
 import unnamed.ConvertManager
 import unnamed.Md5Util
-import unnamed.MediaTypeUtil
 import unnamed.ToastUtil
-import unnamed.l22
-import unnamed.z41
 
 /**
  * The converter screen of every function without a screen of its own (解压文件 among them): on opening it posts the
@@ -54,12 +54,13 @@ class PdfToWordActivity : BaseActivity<Any>() {
     }
 
     /** The fields of PdfToImageActivity.buildMultipartBody that every conversion takes, and the file. */
-    private fun body(addr: ServiceAddressBean, bean: FileInForBean): z41 {
+    private fun body(addr: ServiceAddressBean, bean: FileInForBean): MultipartBody {
         val file = File(bean.path)
-        return z41.a().f(z41.j).a("userid", app.userId).a("AppSecret", addr.data.appSecret).a("serverid", addr.data.serverid)
-            .a("file_key", Md5Util.md5((1..20).joinToString("") { (0..9).random().toString() }))
-            .a("password", intent.getStringExtra("password").orEmpty())
-            .b("file", file.name, l22.create(MediaTypeUtil.parse("application/octet-stream"), file)).e()
+        return MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("userid", app.userId)
+            .addFormDataPart("AppSecret", addr.data.appSecret).addFormDataPart("serverid", addr.data.serverid)
+            .addFormDataPart("file_key", Md5Util.md5((1..20).joinToString("") { (0..9).random().toString() }))
+            .addFormDataPart("password", intent.getStringExtra("password").orEmpty())
+            .addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("application/octet-stream"), file)).build()
     }
 
     override fun onDestroy() {

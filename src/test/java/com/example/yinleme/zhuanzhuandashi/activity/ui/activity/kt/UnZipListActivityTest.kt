@@ -16,6 +16,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileInForBean
 import com.example.yinleme.zhuanzhuandashi.bean.ServiceAddressBean
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
+import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.ConvertManager
-import unnamed.z41
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
@@ -159,7 +159,7 @@ class UnZipListActivityTest {
         }
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val address = Gson().fromJson("""{"data":{"url":"$url"}}""", ServiceAddressBean::class.java)
-        val body = z41.a().f(z41.j).a("file_key", "k1").e()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file_key", "k1").build()
         ConvertManager.getInstance().convert(a, null, address, TextView(a), "PDF转Word", body, "/pdf2word", "pdftoword", TextView(a))
         var next: Intent? = null
         TestSupport.waitFor("result screen") { next = next ?: shadowOf(a).nextStartedActivity; next != null }
