@@ -15,6 +15,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -110,7 +111,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             Intrinsics.checkNotNull(parentPath);
             activity.currentPath = parentPath;
             TextView pathView = (TextView) activity.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_path);
-            pathView.setText((CharSequence) activity.currentPath);
+            pathView.setText(activity.currentPath);
             activity.currentDir = new File(activity.currentPath);
             Intrinsics.checkNotNull(activity.currentDir);
             File[] filesArray = activity.currentDir.listFiles();
@@ -135,8 +136,8 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         }
     }
 
-    public static final void onNoPwdCancelClick(AllFileActivity this$0, View v) {
-        Dialog dialog = this$0.noPwdDialog;
+    public static final void onNoPwdCancelClick(AllFileActivity activity, View v) {
+        Dialog dialog = activity.noPwdDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -147,25 +148,25 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
      * Swaps the eye icon and the masking of the password field, then flips the flag so the next
      * click does the opposite.
      */
-    public static final void onTogglePasswordClick(AllFileActivity this$0, EditText dialogPwdEditEdit, ImageView dialogPwdEditImage, View clickedView) {
-        if (!this$0.passwordVisible) {
+    public static final void onTogglePasswordClick(AllFileActivity activity, EditText dialogPwdEditEdit, ImageView dialogPwdEditImage, View clickedView) {
+        if (!activity.passwordVisible) {
             TransformationMethod showMethod = HideReturnsTransformationMethod.getInstance();
-            this$0.applyEyeIcon(R.drawable.open_eye, showMethod, dialogPwdEditEdit);
+            activity.applyEyeIcon(R.drawable.open_eye, showMethod, dialogPwdEditEdit);
         } else {
             TransformationMethod hideMethod = PasswordTransformationMethod.getInstance();
-            this$0.applyEyeIcon(R.drawable.close_eye, hideMethod, dialogPwdEditEdit);
+            activity.applyEyeIcon(R.drawable.close_eye, hideMethod, dialogPwdEditEdit);
         }
 
         // Changing the transformation method can move the caret, so it is put back at the end of
         // the text.
         dialogPwdEditEdit.setSelection(dialogPwdEditEdit.getText().length());
-        dialogPwdEditImage.setImageDrawable((Drawable) this$0.eyeDrawable);
+        dialogPwdEditImage.setImageDrawable(activity.eyeDrawable);
         // Flipped last, because the branch above reads the state from before this click.
-        this$0.passwordVisible ^= true;
+        activity.passwordVisible ^= true;
     }
 
-    public static final void onPwdCancelClick(AllFileActivity this$0, View v) {
-        Dialog dialog = this$0.pwdDialog;
+    public static final void onPwdCancelClick(AllFileActivity activity, View v) {
+        Dialog dialog = activity.pwdDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -176,9 +177,9 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
      * Frees the eye bitmap when the dialog closes. The image view is cleared too, so it never
      * draws a recycled bitmap.
      */
-    public static final void onPwdDialogDismiss(AllFileActivity this$0, ImageView dialogPwdEditImage, DialogInterface it) {
-        if (this$0.eyeBitmap != null) {
-            Bitmap bitmap = this$0.eyeBitmap;
+    public static final void onPwdDialogDismiss(AllFileActivity activity, ImageView dialogPwdEditImage, DialogInterface it) {
+        if (activity.eyeBitmap != null) {
+            Bitmap bitmap = activity.eyeBitmap;
             Boolean recycled;
             if (bitmap != null) {
                 recycled = bitmap.isRecycled();
@@ -188,19 +189,19 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 
             Intrinsics.checkNotNull(recycled);
             if (!recycled) {
-                Drawable drawable = (Drawable) this$0.eyeDrawable;
+                Drawable drawable = activity.eyeDrawable;
                 if (drawable != null) {
                     // Detaches the drawable before its bitmap is recycled.
-                    drawable.setCallback((Drawable.Callback) null);
+                    drawable.setCallback(null);
                 }
 
-                Bitmap toRecycle = this$0.eyeBitmap;
+                Bitmap toRecycle = activity.eyeBitmap;
                 if (toRecycle != null) {
                     toRecycle.recycle();
                 }
 
-                this$0.eyeBitmap = (Bitmap) null;
-                dialogPwdEditImage.setImageDrawable((Drawable) null);
+                activity.eyeBitmap = null;
+                dialogPwdEditImage.setImageDrawable(null);
             }
         }
 
@@ -210,82 +211,82 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
      * Retries the PDF with the typed password and routes it the same way as a file opened without
      * one. The dialog stays open until the password works.
      */
-    public static final void onPwdConfirmClick(EditText dialogPwdEditEdit, AllFileActivity this$0, FileInForBean bean, TextView dialogPwdEditText, View clickedView) {
+    public static final void onPwdConfirmClick(EditText dialogPwdEditEdit, AllFileActivity activity, FileInForBean bean, TextView dialogPwdEditText, View clickedView) {
         // An empty entry shows a toast and never reaches the PDF check.
         if (dialogPwdEditEdit.getText().toString().length() == 0) {
             ToastUtils.show("请输入密码!");
         } else {
             try {
                 // Throws when the password is still wrong; nothing below runs in that case.
-                this$0.unlockPdf(bean.getPath(), dialogPwdEditEdit.getText().toString());
+                activity.unlockPdf(bean.getPath(), dialogPwdEditEdit.getText().toString());
                 Intent intent;
                 // Merge callers either get a new merge screen or, when isMergeNext is false, a
                 // RESULT_OK (-1) result carrying the path and password.
-                if (this$0.isMerge) {
-                    if (this$0.isMergeNext) {
-                        intent = new Intent(this$0, PdfMergeActivity.class);
-                        intent.putExtra("type", this$0.type);
-                        intent.putExtra("title", this$0.title);
+                if (activity.isMerge) {
+                    if (activity.isMergeNext) {
+                        intent = new Intent(activity, PdfMergeActivity.class);
+                        intent.putExtra("type", activity.type);
+                        intent.putExtra("title", activity.title);
                         intent.putExtra("path", bean.getPath());
                         // Merge targets read the password under "pwd"; the other targets use
                         // "password".
                         intent.putExtra("pwd", dialogPwdEditEdit.getText().toString());
-                        this$0.startActivity(intent);
+                        activity.startActivity(intent);
                     } else {
                         intent = new Intent();
                         intent.putExtra("path", bean.getPath());
                         intent.putExtra("pwd", dialogPwdEditEdit.getText().toString());
-                        this$0.setResult(-1, intent);
+                        activity.setResult(RESULT_OK, intent);
                     }
-                } else if (Intrinsics.areEqual(this$0.type, "fileread")) {
-                    intent = new Intent(this$0, TbsWebviewActivity.class);
+                } else if (Intrinsics.areEqual(activity.type, "fileread")) {
+                    intent = new Intent(activity, TbsWebviewActivity.class);
                     intent.putExtra("path", bean.getPath());
                     intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                    intent.putExtra("title", this$0.title);
-                    this$0.startActivity(intent);
-                } else if (!Intrinsics.areEqual(this$0.type, "pdftoimage") && !Intrinsics.areEqual(this$0.type, "pdfgetimage") && !Intrinsics.areEqual(this$0.type, "pdfrotate")) {
-                    if (Intrinsics.areEqual(this$0.type, "pdfcompress")) {
-                        intent = new Intent(this$0, PdfCompressActivity.class);
+                    intent.putExtra("title", activity.title);
+                    activity.startActivity(intent);
+                } else if (!Intrinsics.areEqual(activity.type, "pdftoimage") && !Intrinsics.areEqual(activity.type, "pdfgetimage") && !Intrinsics.areEqual(activity.type, "pdfrotate")) {
+                    if (Intrinsics.areEqual(activity.type, "pdfcompress")) {
+                        intent = new Intent(activity, PdfCompressActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                        intent.putExtra("type", this$0.type);
-                        intent.putExtra("title", this$0.title);
-                        this$0.startActivity(intent);
-                    } else if (Intrinsics.areEqual(this$0.type, "pdfsplit")) {
-                        intent = new Intent(this$0, PdfSplitActivity.class);
+                        intent.putExtra("type", activity.type);
+                        intent.putExtra("title", activity.title);
+                        activity.startActivity(intent);
+                    } else if (Intrinsics.areEqual(activity.type, "pdfsplit")) {
+                        intent = new Intent(activity, PdfSplitActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                        intent.putExtra("type", this$0.type);
-                        intent.putExtra("title", this$0.title);
-                        this$0.startActivity(intent);
-                    } else if (Intrinsics.areEqual(this$0.type, "pdfsign")) {
-                        intent = new Intent(this$0, PdfSignActivity.class);
+                        intent.putExtra("type", activity.type);
+                        intent.putExtra("title", activity.title);
+                        activity.startActivity(intent);
+                    } else if (Intrinsics.areEqual(activity.type, "pdfsign")) {
+                        intent = new Intent(activity, PdfSignActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                        intent.putExtra("title", this$0.title);
-                        intent.putExtra("type", this$0.type);
-                        this$0.startActivity(intent);
+                        intent.putExtra("title", activity.title);
+                        intent.putExtra("type", activity.type);
+                        activity.startActivity(intent);
                     } else {
-                        intent = new Intent(this$0, PdfToWordActivity.class);
+                        intent = new Intent(activity, PdfToWordActivity.class);
                         intent.putExtra("data", (new Gson()).toJson(bean));
                         intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                        intent.putExtra("type", this$0.type);
-                        intent.putExtra("title", this$0.title);
-                        this$0.startActivity(intent);
+                        intent.putExtra("type", activity.type);
+                        intent.putExtra("title", activity.title);
+                        activity.startActivity(intent);
                     }
                 } else {
-                    intent = new Intent(this$0, PdfToImageActivity.class);
+                    intent = new Intent(activity, PdfToImageActivity.class);
                     intent.putExtra("data", (new Gson()).toJson(bean));
-                    intent.putExtra("type", this$0.type);
+                    intent.putExtra("type", activity.type);
                     intent.putExtra("password", dialogPwdEditEdit.getText().toString());
-                    intent.putExtra("title", this$0.title);
-                    this$0.startActivity(intent);
+                    intent.putExtra("title", activity.title);
+                    activity.startActivity(intent);
                 }
 
                 // The screen finishes before the dialog is dismissed; the dismiss listener still
                 // runs and frees the eye bitmap.
-                this$0.finish();
-                Dialog dialog = this$0.pwdDialog;
+                activity.finish();
+                Dialog dialog = activity.pwdDialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -339,7 +340,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         // installs when it is shown.
         window.setContentView(R.layout.dialog_no_pwd_hint);
         window.setBackgroundDrawableResource(R.color.transparency);
-        window.clearFlags(131080);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         TextView cancel = (TextView) window.findViewById(R.id.dialog_no_pwd_hint_cancel);
         cancel.setOnClickListener(v -> onNoPwdCancelClick(this, v));
     }
@@ -379,7 +380,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         // The new content starts masked, so the eye's flag starts over with it.
         this.passwordVisible = false;
         window.setBackgroundDrawableResource(R.color.transparency);
-        window.clearFlags(131080);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         EditText dialogPwdEditEdit = (EditText) window.findViewById(R.id.dialog_pwd_edit_edit);
         ImageView dialogPwdEditImage = (ImageView) window.findViewById(R.id.dialog_pwd_edit_image);
         View dialogPwdEditOk = (TextView) window.findViewById(R.id.dialog_pwd_edit_ok);
@@ -413,7 +414,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             Intrinsics.checkNotNull(parentPath);
             this.currentPath = parentPath;
             TextView pathView = (TextView) this.findViewCached(com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_path);
-            pathView.setText((CharSequence) this.currentPath);
+            pathView.setText(this.currentPath);
             this.currentDir = new File(this.currentPath);
             Intrinsics.checkNotNull(currentDir);
             File[] filesArray = this.currentDir.listFiles();
@@ -455,7 +456,6 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         int activityAllFileRv = com.example.yinleme.zhuanzhuandashi.R.id.activity_all_file_rv;
         ((RecyclerView) this.findViewCached(activityAllFileRv)).setLayoutManager(layoutManager);
         RecyclerView recyclerView = (RecyclerView) this.findViewCached(activityAllFileRv);
-        Object dividerCompanion = MyRecyclerViewDivider.Companion;
         int dividerHeight = DensityUtils.dpToPx(1.0F);
         Intrinsics.checkNotNull(this);
         int dividerColor = ContextCompat.getColor(this, R.color.theme_bg);
@@ -466,7 +466,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
         // Browsing always starts at the storage root, and the back handling treats this same path
         // as the point to close the screen.
         this.currentPath = sdCardPath;
-        ((TextView) this.findViewCached(activityAllFilePath)).setText((CharSequence) this.currentPath);
+        ((TextView) this.findViewCached(activityAllFilePath)).setText(this.currentPath);
         String rootPath = this.currentPath;
         this.currentDir = new File(rootPath);
         Intrinsics.checkNotNull(this.currentDir);
@@ -581,7 +581,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                             Intent intent = new Intent();
                             intent.putExtra("path", pathsJson);
                             intent.putExtra("pwd", "");
-                            activity.setResult(-1, intent);
+                            activity.setResult(RESULT_OK, intent);
                         }
                         activity.finish();
                         return;
@@ -602,7 +602,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                                 Intent intent = new Intent();
                                 intent.putExtra("path", bean.getPath());
                                 intent.putExtra("pwd", "");
-                                activity.setResult(-1, intent);
+                                activity.setResult(RESULT_OK, intent);
                             }
                             activity.finish();
                         } catch (Exception e) {
@@ -819,22 +819,21 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
             }
 
             @Override
-            public void convert(BaseViewHolder baseViewHolder, File p1) {
-                String noName = null;
+            public void convert(BaseViewHolder baseViewHolder, File file) {
                 if (baseViewHolder != null) {
-                    baseViewHolder.setText(R.id.item_all_files_list_name, p1 != null ? p1.getName() : null);
+                    baseViewHolder.setText(R.id.item_all_files_list_name, file != null ? file.getName() : null);
                 }
 
                 ImageView iconView = baseViewHolder != null ? (ImageView) baseViewHolder.getView(R.id.item_all_files_list_image) : null;
                 Boolean isDirectory;
-                if (p1 != null) {
-                    isDirectory = p1.isDirectory();
+                if (file != null) {
+                    isDirectory = file.isDirectory();
                 } else {
                     isDirectory = null;
                 }
                 Intrinsics.checkNotNull(isDirectory);
                 ImageLoader.load(isDirectory.booleanValue() ? ContextCompat.getDrawable(AllFileActivity.this, R.drawable.wenjianjia)
-                        : FileTypeManager.getInstance().getIcon(AllFileActivity.this, Utils.getFileType(p1 != null ? p1.getName() : noName), 1),
+                        : FileTypeManager.getInstance().getIcon(AllFileActivity.this, Utils.getFileType(file != null ? file.getName() : null), 1),
                         iconView, R.drawable.weizhi);
                 if (baseViewHolder != null) {
                     View itemView = baseViewHolder.itemView;
@@ -842,7 +841,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
                         AllFileActivity activity = AllFileActivity.this;
                         // The listener is set on every bind so a recycled row acts on the file it
                         // now shows.
-                        itemView.setOnClickListener(v -> onFileClick(p1, activity, v));
+                        itemView.setOnClickListener(v -> onFileClick(file, activity, v));
                     }
                 }
 
@@ -854,7 +853,7 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -895,35 +894,22 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	}
 
 	/**
-	 * Keeps directories and the files whose name contains one of the extensions allowed for the current type.
+	 * Keeps directories and the files whose name ends in one of the extensions allowed for the current type.
 	 */
 	public final List filterFiles(List list){
 	    List result = new java.util.ArrayList();
 	    Iterator iterator = list.iterator();
-	    int index = 0;
 
 	    while (iterator.hasNext()) {
 	        Object item = iterator.next();
-	        int nextIndex = index + 1;
-	        // The index counters only feed this overflow guard; nothing else reads them.
-	        if (index < 0) {
-	            CollectionsKt.throwIndexOverflow();
-	        }
-
 	        File file = (File) item;
 	        if (!file.isDirectory()) {
 	            // End names come as one "/"-separated string for the current type.
 	            String endNames = FileTypeManager.getInstance().getEndName(this.type);
 	            Iterator endNameIterator = StringsKt.split(endNames, new String[]{"/"}, false, 0).iterator();
-	            int endIndex = 0;
 
 	            while (endNameIterator.hasNext()) {
 	                Object endItem = endNameIterator.next();
-	                int nextEndIndex = endIndex + 1;
-	                if (endIndex < 0) {
-	                    CollectionsKt.throwIndexOverflow();
-	                }
-
 	                String endName = (String) endItem;
 	                String name = file.getName();
 	                String upperName = name.toUpperCase();
@@ -933,12 +919,10 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	                    result.add(file);
 	                    break;
 	                }
-	                endIndex = nextEndIndex;
 	            }
 	        } else {
 	            result.add(file);
 	        }
-	        index = nextIndex;
 	    }
 	    return result;
 	}
@@ -976,7 +960,6 @@ public final class AllFileActivity extends BaseActivity<AllFileBinding> {
 	 * Opens the PDF with the given password; throws when the password is required or wrong.
 	 */
 	public final void unlockPdf(String pdfPath, String password) throws IOException{
-	    boolean readerFlag = PdfReader.unethicalreading;
 	    byte[] passwordBytes;
 	    if (password != null) {
 	        passwordBytes = password.getBytes(Charsets.UTF_8);
