@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
 
 import unnamed.BasePresenter;
 import unnamed.CommonUtils;
@@ -81,13 +80,8 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
         } else {
             File[] files = rootFile.listFiles();
-            int i = 0;
             fileList = ArraysKt.toList(files);
             for (Object item : fileList) {
-                int index = i;
-                i = i + 1;
-                // The index goes negative only if the counter wraps past Integer.MAX_VALUE.
-                if (index < 0) CollectionsKt.throwIndexOverflow();
                 File file = (File) item;
                 // Subdirectories are skipped, so only plain files are listed, in the order
                 // listFiles returns them.
@@ -197,7 +191,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
                 // ACTION_SEND_MULTIPLE with a list of streams, and none share nothing.
                 if (fileBeanList.size() == 1) {
                     Uri uriForFile;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uriForFile = FileProvider.getUriForFile(this, authority + ".fileprovider", new File(((FolderFileBean) fileBeanList.get(0)).getPath()));
                     } else {
                         uriForFile = Uri.fromFile(new File(((FolderFileBean) fileBeanList.get(0)).getPath()));
@@ -222,7 +216,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
                         File file = new File(((FolderFileBean) fileBeanList.get(i)).getPath());
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // 如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
                             // 使用FileProvider兼容共享内部存储空间中的文件到其他app中
                             uri = FileProvider.getUriForFile(this, authority2 + ".fileprovider", file);

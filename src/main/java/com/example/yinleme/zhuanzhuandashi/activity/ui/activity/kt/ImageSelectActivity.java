@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -92,21 +93,21 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                     @Override
                     public void convert(BaseViewHolder helper, ImageSelectBean item) {
                         ImageView imageView = helper == null ? null : (ImageView) helper.getView(R.id.item_image_select_list_image);
-                        ImageView imageView2 = helper == null ? null : (ImageView) helper.getView(R.id.item_image_select_list_yulan);
+                        ImageView previewView = helper == null ? null : (ImageView) helper.getView(R.id.item_image_select_list_yulan);
                         LinearLayout linearLayout = helper == null ? null : (LinearLayout) helper.getView(R.id.item_image_select_list_bottom_layout);
-                        TextView textView2 = helper == null ? null : (TextView) helper.getView(R.id.item_find_video_list_time);
+                        TextView timeView = helper == null ? null : (TextView) helper.getView(R.id.item_find_video_list_time);
                         TextView size = helper != null ? (TextView) helper.getView(R.id.item_find_video_list_size) : null;
                         // For the "video" tag the preview icon is hidden and the duration and size
                         // bar is shown. Any other tag shows the preview icon and hides the bar, so
                         // recycled rows never keep the other mode's state.
                         if (Intrinsics.areEqual(getTag(),"video")) {
-                            Intrinsics.checkNotNull(imageView2);
-                            imageView2.setVisibility(View.GONE);
+                            Intrinsics.checkNotNull(previewView);
+                            previewView.setVisibility(View.GONE);
                             Intrinsics.checkNotNull(linearLayout);
                             linearLayout.setVisibility(View.VISIBLE);
-                            Intrinsics.checkNotNull(textView2);
+                            Intrinsics.checkNotNull(timeView);
                             Intrinsics.checkNotNull(item==null?null:item.getDuration());
-                            textView2.setText(CommonUtils.formatDuration(item==null?null:item.getDuration()));
+                            timeView.setText(CommonUtils.formatDuration(item==null?null:item.getDuration()));
                             Intrinsics.checkNotNull(size);
                             Intrinsics.checkNotNull(item==null?null:item.getSize());
                             size.setText(CommonUtils.formatFileSize(item==null?null:item.getSize()));
@@ -120,15 +121,15 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                                     .placeholder(R.drawable.image_default)
                                     .error(R.drawable.image_default)).into(imageView);
                         }else{
-                            Intrinsics.checkNotNull(imageView2);
-                            imageView2.setVisibility(View.VISIBLE);
+                            Intrinsics.checkNotNull(previewView);
+                            previewView.setVisibility(View.VISIBLE);
                             Intrinsics.checkNotNull(linearLayout);
                             linearLayout.setVisibility(View.GONE);
                             ImageLoadUtils.loadImage(item==null?null:item.getPath(), imageView, R.drawable.image_default);
                         }
                         // The preview icon opens the full-size dialog; tapping the thumbnail
                         // itself selects.
-                        imageView2.setOnClickListener(view -> {
+                        previewView.setOnClickListener(view -> {
                             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                             imageSelectActivity.showBigImage(item==null?null:item.getPath());
                         });
@@ -286,24 +287,20 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             }
 
         });
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        MyPopupWindow myPopupWindow = new MyPopupWindow(inflate, -1, -2);
+        MyPopupWindow myPopupWindow = new MyPopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow = myPopupWindow;
         myPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_transparency_bg));
-        MyPopupWindow popupWindow2 = popupWindow;
-        if (popupWindow2 != null) {
+        if (popupWindow != null) {
             // Focusable together with outside-touchable lets a tap outside the popup close it.
-            popupWindow2.setFocusable(true);
+            popupWindow.setFocusable(true);
         }
-        MyPopupWindow popupWindow3 = popupWindow;
-        if (popupWindow3 != null) {
-            popupWindow3.setOutsideTouchable(true);
+        if (popupWindow != null) {
+            popupWindow.setOutsideTouchable(true);
         }
-        MyPopupWindow popupWindow4 = popupWindow;
-        if (popupWindow4 != null) {
+        if (popupWindow != null) {
             // Every way of closing the popup ends here: an outside tap, choosing a type, or a tap
             // on the popup's background layout. So the title arrow always turns back down.
-            popupWindow4.setOnDismissListener(()->  {
+            popupWindow.setOnDismissListener(()->  {
                 ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                 CommonUtils.setTextViewDrawable(((TextView)imageSelectActivity.findCachedView(R.id.activity_image_select_title)), imageSelectActivity.arrowDownDrawable, App.drawablePosition);
             });
@@ -362,17 +359,11 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             public void run() {
                 if(Intrinsics.areEqual(tag,"gif")){//gif图
                     Iterable iterable;
-                    ArrayList arrayList = new ArrayList();
                     String[] sql = {".gif", ".GIF"};
                     iterable = CommonUtils.getImageFile2(ImageSelectActivity.this, sql);
                     Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile2(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
-                    int i = 0;
                     for (Object obj : iterable) {
-                        int nextIndex = i + 1;
-                        if (i < 0) {
-                            CollectionsKt.throwIndexOverflow();
-                        }
                         String path = (String) obj;
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
                         imageSelectBean.setPath(path);
@@ -386,53 +377,35 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         } else if (StringsKt.contains(path, "Screenshots", false)) {
                             imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                         }
-                        i = nextIndex;
                     }
                 }else if(Intrinsics.areEqual(tag,"video")){//视频
                     List<VideoFileBean> list = CommonUtils.getVideoFiles();
                     Intrinsics.checkNotNullExpressionValue(list, "list");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
-                    int i = 0;
-                    for (Object obj : list) {
-                        int nextIndex = i + 1;
-                        if (i < 0) {
-                            CollectionsKt.throwIndexOverflow();
-                        }
-                        VideoFileBean videoFileBean = (VideoFileBean) obj;
+                    for (VideoFileBean videoFileBean : list) {
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
                         imageSelectBean.setPath(videoFileBean.getPath());
                         imageSelectBean.setSelect(false);
                         imageSelectBean.setDuration(videoFileBean.getDuration());
                         imageSelectBean.setSize(videoFileBean.getSize());
                         imageSelectActivity.getAllImages().add(imageSelectBean);
-                        String str2 = videoFileBean.getPath();
-                        Intrinsics.checkNotNullExpressionValue(str2, "bean.path");
+                        String path = videoFileBean.getPath();
+                        Intrinsics.checkNotNullExpressionValue(path, "bean.path");
                         // Same sorting rule as for images; video items also carry duration and
                         // size for the grid's bottom bar.
-                        if (StringsKt.contains(str2, "Camera", false)) {
+                        if (StringsKt.contains(path, "Camera", false)) {
                             imageSelectActivity.getCameraImages().add(imageSelectBean);
-                        } else {
-                            String str3 = videoFileBean.getPath();
-                            Intrinsics.checkNotNullExpressionValue(str3, "bean.path");
-                            if (StringsKt.contains(str3, "Screenshots", false)) {
-                                imageSelectActivity.getScreenshotImages().add(imageSelectBean);
-                            }
+                        } else if (StringsKt.contains(path, "Screenshots", false)) {
+                            imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                         }
-                        i = nextIndex;
                     }
                 }else {//图片
                     Iterable iterable;
-                    ArrayList arrayList = new ArrayList();
                     String[] sql = {".gif", ".GIF", ".webp", ".apng", ".svg"};
                     iterable = CommonUtils.getImageFile(ImageSelectActivity.this, sql);
                     Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
-                    int i = 0;
                     for (Object obj : iterable) {
-                        int nextIndex = i + 1;
-                        if (i < 0) {
-                            CollectionsKt.throwIndexOverflow();
-                        }
                         String path = (String) obj;
                         ImageSelectBean imageSelectBean = new ImageSelectBean();
                         imageSelectBean.setPath(path);
@@ -443,7 +416,6 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         } else if (StringsKt.contains(path, "Screenshots", false)) {
                             imageSelectActivity.getScreenshotImages().add(imageSelectBean);
                         }
-                        i = nextIndex;
                     }
                 }
                 Message message = new Message();
@@ -475,10 +447,10 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                     @Override
                     public void convert(BaseViewHolder helper, ImageSelectBean item) {
                         ImageView imageView = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_image);
-                        ImageView imageView2 = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_del);
+                        ImageView deleteView = helper==null?null:(ImageView) helper.getView(R.id.item_image_select_list2_del);
                         ImageLoadUtils.loadRoundImage(item==null?null:item.getPath(), imageView, R.drawable.image_default,5);
-                        Intrinsics.checkNotNull(imageView2);
-                        imageView2.setOnClickListener((View v)-> {
+                        Intrinsics.checkNotNull(deleteView);
+                        deleteView.setOnClickListener((View v)-> {
                             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                             BaseQuickAdapter<ImageSelectBean, BaseViewHolder> baseQuickAdapter = this;
                             // Removes by the row's current layout position. The whole adapter is
@@ -526,27 +498,23 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         if (bigImageDialog == null) {
             bigImageDialog = new AlertDialog.Builder(this).create();
         }
-        AlertDialog alertDialog = bigImageDialog;
-        if (alertDialog != null) {
-            alertDialog.show();
+        if (bigImageDialog != null) {
+            bigImageDialog.show();
         }
-        AlertDialog alertDialog2 = bigImageDialog;
-        if (alertDialog2 != null) {
-            alertDialog2.setCanceledOnTouchOutside(true);
+        if (bigImageDialog != null) {
+            bigImageDialog.setCanceledOnTouchOutside(true);
         }
-        AlertDialog alertDialog3 = bigImageDialog;
-        if (alertDialog3 != null) {
-            alertDialog3.setCancelable(true);
+        if (bigImageDialog != null) {
+            bigImageDialog.setCancelable(true);
         }
-        AlertDialog alertDialog4 = bigImageDialog;
-        Window window = alertDialog4!=null?alertDialog4.getWindow():null;
+        Window window = bigImageDialog!=null?bigImageDialog.getWindow():null;
         Intrinsics.checkNotNull(window);
         // AlertDialog installs its own layout the first time it is shown, so the custom layout
         // goes on the window only after show(); set earlier, it would be replaced. Later calls
         // reuse the same dialog and only load a new image.
         window.setContentView(R.layout.dialog_big_image);
         window.setBackgroundDrawableResource(R.color.transparency);
-        window.clearFlags(131080);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         ImageView imageView = (ImageView) window.findViewById(R.id.dialog_big_image_image);
         ImageLoadUtils.loadImage(str, imageView, R.drawable.image_default);
     }
@@ -556,11 +524,10 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only this app's request code can trigger a load, and only if read access was granted; 0
-        // is PackageManager.PERMISSION_GRANTED. The permission tip is dismissed whatever the
-        // outcome.
+        // Only this app's request code can trigger a load, and only if read access was granted.
+        // The permission tip is dismissed whatever the outcome.
         if (requestCode == App.permissionRequestCode) {
-            if (this.getPackageManager().checkPermission("android.permission.READ_EXTERNAL_STORAGE", this.getPackageName()) == 0) {
+            if (this.getPackageManager().checkPermission("android.permission.READ_EXTERNAL_STORAGE", this.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 showLoading();
                 loadImages();
             }

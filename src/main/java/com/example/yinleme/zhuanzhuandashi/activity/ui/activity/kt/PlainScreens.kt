@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.widget.TextView
 
-/** Screens the files only start (decision 10): their own work is not part of this slice. */
+/** Screens that other screens only start: each shows its title, and its own tool is not built here. */
 open class PlainScreen : Activity() {
     open fun label(): CharSequence = intent.getStringExtra("title") ?: javaClass.simpleName
 
