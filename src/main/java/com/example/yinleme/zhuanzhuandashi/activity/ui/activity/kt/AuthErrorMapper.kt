@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import com.example.yinleme.zhuanzhuandashi.bean.MyBean
 
-internal class AuthErrorMapper : Function1<Throwable, MyBean> {
+internal class AuthErrorMapper : (Throwable) -> MyBean {
     override fun invoke(throwable: Throwable): MyBean {
         val bean = MyBean()
         // Any throwable whose text contains 401 gets code 401; others keep MyBean defaults.

@@ -106,7 +106,7 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
     /**
      * One dialog is reused. Its content and listeners are rebuilt on every call.
      */
-    public final void showConfirmDialog(String text1) {
+    public final void showConfirmDialog(String text) {
         if (dialog == null) dialog = new AlertDialog.Builder(this)
                 .create();
         // Show the dialog before setting the window content, since AlertDialog installs its own
@@ -126,18 +126,18 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
         final TextView tv = (TextView) window.findViewById(R.id.dialog_sure_text);
         // The exact text "QQ" selects the QQ jump. Any other text is treated as a phone number and
         // dialled.
-        if (text1.equals("QQ")) {
-            tv.setText("是否同意跳转到" + text1);
+        if (text.equals("QQ")) {
+            tv.setText("是否同意跳转到" + text);
         } else {
             tv.setText("是否拨打" + phoneNumber);
         }
         cancel.setOnClickListener(v -> dialog.dismiss());
 
         ok.setOnClickListener(v -> {
-            if (text1.equals("QQ")) {
+            if (text.equals("QQ")) {
                 callQQ();
             } else {
-                CallHelper.getInstance().call(text1);
+                CallHelper.getInstance().call(text);
             }
             dialog.dismiss();
         });
@@ -213,16 +213,14 @@ public final class CustomerServiceActivity extends BaseActivity<BasePresenter> {
      */
     public View findCachedViewById(int i) {
         Map cache = viewCache;
-        View view2 = (View) cache.get(i);
-        if (view2 == null) {
-            view2 = findViewById(i);
-            if (view2 != null) {
-                cache.put(Integer.valueOf(i), view2);
-            } else {
-                view2 = null;
+        View view = (View) cache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            if (view != null) {
+                cache.put(Integer.valueOf(i), view);
             }
         }
-        return view2;
+        return view;
     }
 
 }

@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
 /**
  * Maps every failure to a freshly built FileCountBean, never rethrowing.
  */
-internal class FileCountOnErrorFallback : Function1<Throwable, FileCountBean> {
+internal class FileCountOnErrorFallback : (Throwable) -> FileCountBean {
     override fun invoke(throwable: Throwable): FileCountBean =
         FileCountBean()
 }

@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FileCountBean
 /**
  * Any throwable becomes a default FileCountBean instead of an error.
  */
-internal class FileCountOnErrorMapper : Function1<Throwable, FileCountBean> {
+internal class FileCountOnErrorMapper : (Throwable) -> FileCountBean {
     override fun invoke(throwable: Throwable): FileCountBean =
         FileCountBean()
 }

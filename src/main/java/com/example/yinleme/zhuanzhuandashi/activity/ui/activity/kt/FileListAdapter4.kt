@@ -138,18 +138,16 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                     // selection. Instead the batch dialog opens, and the new box is reverted.
                     if (App.batchProcess == 0 && activity.titleText != "ZIP压缩") {
                         if (selectedCount > 0) { // 已有选中文件时触发批量转换
-                            val fileInForBean1 = Ref.ObjectRef<FileInForBean>()
-                            fileInForBean1.element = FileInForBean()
-                            var index = 0
-                            // After the loop, fileInForBean1 holds the last checked item in list
+                            val lastChecked = Ref.ObjectRef<FileInForBean>()
+                            lastChecked.element = FileInForBean()
+                            // After the loop, lastChecked holds the last checked item in list
                             // order. It keeps the empty default only if no item is checked.
                             for (i in list) {
                                 if (i.isCheck) {
-                                    fileInForBean1.element = i
+                                    lastChecked.element = i
                                 }
-                                index++
                             }
-                            val listener = BatchConvertCheckListener(activity, fileInForBean1)
+                            val listener = BatchConvertCheckListener(activity, lastChecked)
                             chebox!!.element!!.isChecked = false
                             activity.showActionDialog("批量转换", listener, activity.handleType)
                             return
@@ -455,16 +453,14 @@ class FileListAdapter4(val list: List<FileInForBean>, val activity: FileListActi
                                 // untouched here because bean.isCheck is never flipped on this
                                 // path.
                                 if (selectedCount > 0) { // 已有选中文件时触发批量转换
-                                    val fileInForBean1 = Ref.ObjectRef<FileInForBean>()
-                                    fileInForBean1.element = FileInForBean()
-                                    var index = 0
+                                    val lastChecked = Ref.ObjectRef<FileInForBean>()
+                                    lastChecked.element = FileInForBean()
                                     for (i in list) {
                                         if (i.isCheck) {
-                                            fileInForBean1.element = i
+                                            lastChecked.element = i
                                         }
-                                        index++
                                     }
-                                    val listener = BatchConvertClickListener(activity, fileInForBean1)
+                                    val listener = BatchConvertClickListener(activity, lastChecked)
                                     activity.showActionDialog("批量转换", listener, activity.handleType)
                                     return
                                 }

@@ -5,7 +5,7 @@ import com.example.yinleme.zhuanzhuandashi.bean.FilesListBean
 /**
  * Any throwable yields a default FilesListBean rather than propagating.
  */
-internal class FilesListOnErrorMapper : Function1<Throwable, FilesListBean> {
+internal class FilesListOnErrorMapper : (Throwable) -> FilesListBean {
     override fun invoke(throwable: Throwable): FilesListBean =
         FilesListBean()
 }

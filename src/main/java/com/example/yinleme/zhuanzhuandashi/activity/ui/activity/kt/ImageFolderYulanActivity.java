@@ -203,7 +203,6 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
                     startActivity(Intent.createChooser(intent, "分享" + fileName + "到"));
                 } else if (!fileBeanList.isEmpty()) {
-                    String authority2 = getPackageManager().getPackageInfo(this.getPackageName(), 0).packageName;
                     Intent intent2 = new Intent().setAction(Intent.ACTION_SEND_MULTIPLE);
 
                     ArrayList<CharSequence> textsLists = new ArrayList<>();
@@ -219,7 +218,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // 如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
                             // 使用FileProvider兼容共享内部存储空间中的文件到其他app中
-                            uri = FileProvider.getUriForFile(this, authority2 + ".fileprovider", file);
+                            uri = FileProvider.getUriForFile(this, authority + ".fileprovider", file);
                         } else {
                             // 正常操作
                             uri = Uri.fromFile(file);
@@ -229,9 +228,7 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
                     intent2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
                     intent2.putCharSequenceArrayListExtra(Intent.EXTRA_TEXT, textsLists);
 
-                    Object text2 = fileBeanList.get(0);
-                    int ss = fileBeanList.size();
-                    LogHelper.log("list path===" + text2 + " list size==" + ss);
+                    LogHelper.log("list path===" + fileBeanList.get(0) + " list size==" + fileBeanList.size());
 
                     // The MIME type of the first file is used for the whole multi-file share.
                     intent2.setType(MimeTypeHelper.getInstance().getMimeType(((FolderFileBean) fileBeanList.get(0)).getPath()));
@@ -254,16 +251,14 @@ public final class ImageFolderYulanActivity extends BaseActivity<BasePresenter> 
 
     public View findCachedViewById(int i) {
         Map cache = viewCache;
-        View view2 = (View) cache.get(i);
-        if (view2 == null) {
-            view2 = findViewById(i);
-            if (view2 != null) {
-                cache.put(Integer.valueOf(i), view2);
-            } else {
-                view2 = null;
+        View view = (View) cache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            if (view != null) {
+                cache.put(Integer.valueOf(i), view);
             }
         }
-        return view2;
+        return view;
     }
 
     // Rethrows any exception unchanged, checked ones included, without declaring it

@@ -7,6 +7,5 @@ public final class MessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        int what = msg.what;
     }
 }

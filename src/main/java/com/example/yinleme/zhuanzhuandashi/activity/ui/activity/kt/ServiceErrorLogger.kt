@@ -2,7 +2,7 @@ package com.example.yinleme.zhuanzhuandashi.activity.ui.activity.kt
 
 import unnamed.ToastUtil
 
-internal class ServiceErrorLogger : Function1<Throwable, Unit> {
+internal class ServiceErrorLogger : (Throwable) -> Unit {
     /**
      * Ignores the throwable's details; every error shows the same fixed toast.
      */

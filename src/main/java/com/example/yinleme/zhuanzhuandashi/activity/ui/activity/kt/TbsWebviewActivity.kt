@@ -493,7 +493,7 @@ class TbsWebviewActivity : BaseActivity<BasePresenter>() {
             override fun convert(helper: BaseViewHolder?, item: ImageTextBean?) {
                 helper?.setText(R.id.item_zhuanhuan_tab_text, item?.title)
                 ImageLoader
-                    .load(item?.url, helper?.getView<ImageView>(R.id.item_zhuanhuan_tab_image) as ImageView?, R.drawable.yuan_default)
+                    .load(item?.url, helper?.getView<ImageView>(R.id.item_zhuanhuan_tab_image), R.drawable.yuan_default)
                 // 添加事件
                 helper?.itemView?.setOnClickListener {
                     // Records the tapped conversion. That item's title, not `title`, is passed to
