@@ -358,9 +358,8 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
             @Override
             public void run() {
                 if(Intrinsics.areEqual(tag,"gif")){//gif图
-                    Iterable iterable;
                     String[] sql = {".gif", ".GIF"};
-                    iterable = CommonUtils.getImageFile2(ImageSelectActivity.this, sql);
+                    Iterable iterable = CommonUtils.getImageFile2(ImageSelectActivity.this, sql);
                     Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile2(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                     for (Object obj : iterable) {
@@ -400,9 +399,8 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         }
                     }
                 }else {//图片
-                    Iterable iterable;
                     String[] sql = {".gif", ".GIF", ".webp", ".apng", ".svg"};
-                    iterable = CommonUtils.getImageFile(ImageSelectActivity.this, sql);
+                    Iterable iterable = CommonUtils.getImageFile(ImageSelectActivity.this, sql);
                     Intrinsics.checkNotNullExpressionValue(iterable, "getImageFile(this@ImageSelectActivity,sql)");
                     ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
                     for (Object obj : iterable) {
@@ -452,7 +450,6 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                         Intrinsics.checkNotNull(deleteView);
                         deleteView.setOnClickListener((View v)-> {
                             ImageSelectActivity imageSelectActivity = ImageSelectActivity.this;
-                            BaseQuickAdapter<ImageSelectBean, BaseViewHolder> baseQuickAdapter = this;
                             // Removes by the row's current layout position. The whole adapter is
                             // then redrawn so the remaining rows are rebound with their new
                             // positions.
@@ -465,7 +462,7 @@ public final class ImageSelectActivity extends BaseActivity<DefaultPresenter> {
                                 ((LinearLayout)(imageSelectActivity.findCachedView(R.id.activity_image_select_small_image_layout))).setVisibility(View.GONE);
                                 (imageSelectActivity.findCachedView(R.id.activity_image_select_jiange)).setVisibility(View.GONE);
                             }
-                            baseQuickAdapter.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         });
                     }
 
